@@ -1,0 +1,30 @@
+package unnamed;
+
+import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+import re.notifica.push.gcm.DefaultIntentReceiver;
+import re.notifica.util.Log;
+
+/**
+ * Callback for a beacon enter trigger. The Boolean result is not inspected; any success reply is
+ * logged as triggered, and errors are only logged.
+ */
+public class BeaconEnterCallback implements NotificareCallback<Boolean> {
+    final DefaultIntentReceiver receiver;
+
+    public BeaconEnterCallback(DefaultIntentReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    public void onSuccess(Boolean notificarePendingResult) {
+        this.onBeaconEntered(notificarePendingResult);
+    }
+
+    public void onBeaconEntered(Boolean entered) {
+        Log.i(DefaultIntentReceiver.a(), "Triggered beacon enter");
+    }
+
+    public void onError(NotificareError error) {
+        Log.e(DefaultIntentReceiver.a(), "Error triggering beacon enter", error);
+    }
+}

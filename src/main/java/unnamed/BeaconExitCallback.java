@@ -1,0 +1,30 @@
+package unnamed;
+
+import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+import re.notifica.push.gcm.DefaultIntentReceiver;
+import re.notifica.util.Log;
+
+/**
+ * Callback for a beacon exit trigger. The Boolean result is not inspected; any success reply is
+ * logged as triggered, and errors are only logged.
+ */
+public class BeaconExitCallback implements NotificareCallback<Boolean> {
+    final DefaultIntentReceiver receiver;
+
+    public BeaconExitCallback(DefaultIntentReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    public void onSuccess(Boolean notificarePendingResult) {
+        this.onBeaconExited(notificarePendingResult);
+    }
+
+    public void onBeaconExited(Boolean exited) {
+        Log.i(DefaultIntentReceiver.a(), "Triggered beacon exit");
+    }
+
+    public void onError(NotificareError error) {
+        Log.e(DefaultIntentReceiver.a(), "Error triggering beacon exit", error);
+    }
+}

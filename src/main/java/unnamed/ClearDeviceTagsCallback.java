@@ -1,0 +1,42 @@
+package unnamed;
+
+import re.notifica.Notificare;
+import re.notifica.NotificareCallback;
+import re.notifica.api.Callback;
+import re.notifica.api.Response;
+import re.notifica.util.Log;
+
+/**
+ * Handles the response of a clear-device-tags request and empties the local tag list to match.
+ */
+public class ClearDeviceTagsCallback implements Callback {
+    public ClearDeviceTagsCallback(Notificare notificare, NotificareCallback callback) {
+        this.notificare = notificare;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompleted(Response response) {
+        Log.d(Notificare.a, (new StringBuilder()).append("Request completed: clearDevicetags: ").append(response.getResponseCode()).toString());
+        if (response.getError() != null) {
+            Log.d(Notificare.a, response.getError().getMessage());
+            // On failure the local tags stay intact.
+            callback.onError(response.getError());
+        } else {
+            Log.v(Notificare.a, response.getResponseString());
+            Log.d(Notificare.a, "device tags cleared from API");
+            // The list is cleared only after the API confirms, so local state never runs ahead of
+            // the server.
+            Notificare.d(notificare).clear();
+            callback.onSuccess(Boolean.valueOf(true));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        Log.d(Notificare.a, "Request started: clearDeviceTags");
+    }
+
+    final Notificare notificare;
+    final NotificareCallback callback;
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+
+import re.notifica.Notificare;
+import re.notifica.util.Log;
+
+/**
+ * Runs after the old geofences are removed and then registers the pending set, so add always
+ * follows remove.
+ */
+public class GeofencesRemovedCallback implements ResultCallback
+{
+    @Override
+    public void onResult(Result result)
+    {
+        handleStatus((Status)result);
+    }
+
+    private GeofencesRemovedCallback(Notificare notificare)
+    {
+        this.notificare = notificare;
+    }
+
+    // lets the enclosing class reach the private constructor
+    public GeofencesRemovedCallback(Notificare notificare, SyntheticAccessor access)
+    {
+        this(notificare);
+    }
+
+    public void handleStatus(Status status)
+    {
+        // If removal fails, no new geofences are added, so the old set is never stacked with the
+        // new one.
+        if(!status.isSuccess())
+        {
+            Log.e(Notificare.a, (new StringBuilder()).append("Error removing geofences for pendingIntent: ").append(status.getStatusMessage()).toString());
+        } else
+        {
+            Log.i(Notificare.a, "Geofences removed for pendingIntent");
+            // Adding needs a non-empty geofence list and a connected client. Otherwise nothing is
+            // re-added after the removal.
+            if(Notificare.k(notificare) != null && Notificare.k(notificare).size() > 0 && Notificare.l(notificare) != null && Notificare.l(notificare).isConnected())
+            {
+                Log.d(Notificare.a, "Adding new geofences");
+                // Builds one request holding every pending geofence.
+                GeofencingRequest geofencingrequest = (new GeofencingRequest.Builder()).addGeofences(Notificare.k(notificare)).build();
+                LocationServices.GeofencingApi.addGeofences(Notificare.l(notificare), geofencingrequest, Notificare.m(notificare)).setResultCallback(new GeofencesAddedCallback(notificare));
+            }
+        }
+    }
+
+    final Notificare notificare;
+}

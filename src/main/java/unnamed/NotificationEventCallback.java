@@ -1,0 +1,35 @@
+package unnamed;
+
+import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+import re.notifica.NotificareLogger;
+import re.notifica.util.Log;
+
+/**
+ * Completion listener for a notification event, whose label is kept so it can be named in the log.
+ */
+public class NotificationEventCallback implements NotificareCallback {
+    public NotificationEventCallback(NotificareLogger logger, String event) {
+        this.logger = logger;
+        eventLabel = event;
+    }
+
+    @Override
+    public void onSuccess(Object total) {
+        // The success payload is treated as a Boolean.
+        handleLogged((Boolean) total);
+    }
+
+    public void handleLogged(Boolean total) {
+        Log.d(NotificareLogger.a, (new StringBuilder()).append("logged notification event ").append(eventLabel).toString());
+    }
+
+    @Override
+    public void onError(NotificareError error) {
+        // The error is logged without the event label, and nothing is passed on.
+        Log.e(NotificareLogger.a, "error logging event", error);
+    }
+
+    final NotificareLogger logger;
+    final String eventLabel;
+}

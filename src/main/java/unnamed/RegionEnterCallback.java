@@ -1,0 +1,30 @@
+package unnamed;
+
+import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+import re.notifica.push.gcm.DefaultIntentReceiver;
+import re.notifica.util.Log;
+
+/**
+ * Callback for a region enter trigger. The Boolean result is not inspected; any success reply is
+ * logged as triggered, and errors are only logged.
+ */
+public class RegionEnterCallback implements NotificareCallback<Boolean> {
+    final DefaultIntentReceiver receiver;
+
+    public RegionEnterCallback(DefaultIntentReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    public void onSuccess(Boolean notificarePendingResult) {
+        this.onRegionEntered(notificarePendingResult);
+    }
+
+    public void onRegionEntered(Boolean entered) {
+        Log.i(DefaultIntentReceiver.a(), "Triggered region enter");
+    }
+
+    public void onError(NotificareError error) {
+        Log.e(DefaultIntentReceiver.a(), "Error triggering region enter", error);
+    }
+}

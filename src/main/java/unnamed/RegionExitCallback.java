@@ -1,0 +1,30 @@
+package unnamed;
+
+import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+import re.notifica.push.gcm.DefaultIntentReceiver;
+import re.notifica.util.Log;
+
+/**
+ * Callback for a region exit trigger. The Boolean result is not inspected; any success reply is
+ * logged as triggered, and errors are only logged.
+ */
+public class RegionExitCallback implements NotificareCallback<Boolean> {
+    final DefaultIntentReceiver receiver;
+
+    public RegionExitCallback(DefaultIntentReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    public void onSuccess(Boolean notificarePendingResult) {
+        this.onRegionExited(notificarePendingResult);
+    }
+
+    public void onRegionExited(Boolean exited) {
+        Log.i(DefaultIntentReceiver.a(), "Triggered region exit");
+    }
+
+    public void onError(NotificareError error) {
+        Log.e(DefaultIntentReceiver.a(), "Error triggering region exit", error);
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import re.notifica.Notificare;
+import re.notifica.NotificareCallback;
+import re.notifica.api.Callback;
+import re.notifica.api.Response;
+import re.notifica.util.Log;
+
+/**
+ * Handles the response of a remove-device-tag request and mirrors the removal in the local tag
+ * list.
+ */
+public class RemoveDeviceTagCallback implements Callback {
+    public RemoveDeviceTagCallback(Notificare notificare, NotificareCallback callback, String tag) {
+        this.notificare = notificare;
+        this.callback = callback;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onCompleted(Response response) {
+        Log.d(Notificare.a, (new StringBuilder()).append("Request completed: removeDeviceTag: ").append(response.getResponseCode()).toString());
+        if (response.getError() != null) {
+            Log.d(Notificare.a, response.getError().getMessage());
+            // On failure the local list is kept and the API error is passed through unchanged.
+            callback.onError(response.getError());
+        } else {
+            Log.v(Notificare.a, response.getResponseString());
+            Log.i(Notificare.a, "device tag removed from API");
+            // The local copy changes only on success. A tag that is not held locally is a harmless
+            // no-op for List.remove.
+            Notificare.d(notificare).remove(tag);
+            callback.onSuccess(Boolean.valueOf(true));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        Log.d(Notificare.a, "Request started: removeDeviceTag");
+    }
+
+    final Notificare notificare;
+    final NotificareCallback callback;
+    final String tag;
+}
