@@ -25,7 +25,7 @@ public class ActionResultCallback implements NotificareCallback<NotificarePendin
     }
 
     public void onActionHandled(NotificarePendingResult result) {
-        Log.i(DefaultIntentReceiver.a(), "action handled successfully");
+        Log.i(DefaultIntentReceiver.getTag(), "action handled successfully");
         // The influenced open is logged before the plain open, both keyed by the id given at
         // construction.
         Notificare.shared().getEventLogger().logOpenNotificationInfluenced(notificationId);
@@ -33,6 +33,6 @@ public class ActionResultCallback implements NotificareCallback<NotificarePendin
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "error handling action", error);
+        Log.e(DefaultIntentReceiver.getTag(), "error handling action", error);
     }
 }

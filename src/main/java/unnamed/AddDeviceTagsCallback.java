@@ -21,25 +21,25 @@ public class AddDeviceTagsCallback implements Callback {
 
     @Override
     public void onCompleted(Response response) {
-        Log.d(Notificare.a, (new StringBuilder()).append("Request completed: addDeviceTags: ").append(response.getResponseCode()).toString());
+        Log.d(Notificare.TAG, (new StringBuilder()).append("Request completed: addDeviceTags: ").append(response.getResponseCode()).toString());
         if (response.getError() != null) {
-            Log.d(Notificare.a, response.getError().getMessage());
+            Log.d(Notificare.TAG, response.getError().getMessage());
             // On error the local tags stay as they were and the caller gets the response's own
             // error.
             callback.onError(response.getError());
         } else {
-            Log.d(Notificare.a, response.getResponseString());
-            Log.i(Notificare.a, "device tags added on API");
+            Log.d(Notificare.TAG, response.getResponseString());
+            Log.i(Notificare.TAG, "device tags added on API");
             // The local list grows only after the API accepts the tags, so a failed request leaves
             // it untouched.
-            Notificare.d(notificare).addAll(tags);
+            Notificare.readDeviceTags(notificare).addAll(tags);
             callback.onSuccess(Boolean.valueOf(true));
         }
     }
 
     @Override
     public void onStart() {
-        Log.d(Notificare.a, "Request started: addDeviceTags");
+        Log.d(Notificare.TAG, "Request started: addDeviceTags");
     }
 
     final Notificare notificare;

@@ -23,10 +23,10 @@ public class AddTagCallback implements NotificareCallback<Boolean> {
     }
 
     public void onTagAdded(Boolean added) {
-        Log.d(UserPreferencesActivity.a(), "tag " + tag + " added");
+        Log.d(UserPreferencesActivity.getTag(), "tag " + tag + " added");
     }
 
     public void onError(NotificareError error) {
-        Log.e(UserPreferencesActivity.a(), "error adding tag: " + error.getMessage(), error);
+        Log.e(UserPreferencesActivity.getTag(), "error adding tag: " + error.getMessage(), error);
     }
 }

@@ -22,7 +22,7 @@ public class AppReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(App.a, "Reply logged");
+        Log.d(App.tag, "Reply logged");
         // The action counts as done only once its reply is logged. The pending result carries the
         // notification and the action.
         callback.onSuccess(new NotificarePendingResult(app.getNotification(), 0, app.getAction()));
@@ -30,7 +30,7 @@ public class AppReplyCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(App.a, "Error logging reply", error);
+        Log.e(App.tag, "Error logging reply", error);
         // The detailed error is logged here, and the caller gets a generic action-failed error.
         callback.onError(new NotificareError(R.string.notificare_action_failed));
     }

@@ -21,10 +21,10 @@ public class BeaconEnterCallback implements NotificareCallback<Boolean> {
     }
 
     public void onBeaconEntered(Boolean entered) {
-        Log.i(DefaultIntentReceiver.a(), "Triggered beacon enter");
+        Log.i(DefaultIntentReceiver.getTag(), "Triggered beacon enter");
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error triggering beacon enter", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error triggering beacon enter", error);
     }
 }

@@ -21,10 +21,10 @@ public class BeaconExitCallback implements NotificareCallback<Boolean> {
     }
 
     public void onBeaconExited(Boolean exited) {
-        Log.i(DefaultIntentReceiver.a(), "Triggered beacon exit");
+        Log.i(DefaultIntentReceiver.getTag(), "Triggered beacon exit");
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error triggering beacon exit", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error triggering beacon exit", error);
     }
 }

@@ -22,37 +22,37 @@ public class BillingServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The service handle is dropped on disconnect, so it must be checked before any later use.
-        billingManager.j = null;
+        billingManager.service = null;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        // If the flag e is set, the connection is ignored, and the listener hears nothing.
-        if (billingManager.e)
+        // If the flag disposed is set, the connection is ignored, and the listener hears nothing.
+        if (billingManager.disposed)
             return;
-        billingManager.j = BillingServiceStub.asInterface(service);
-        String packageName = billingManager.i.getPackageName();
+        billingManager.service = BillingServiceStub.asInterface(service);
+        String packageName = billingManager.context.getPackageName();
         try {
             // In-app support at API version 3 is required. Any non-zero response ends setup with
             // that code.
-            int response = billingManager.j.isBillingSupported(3, packageName, "inapp");
+            int response = billingManager.service.isBillingSupported(3, packageName, "inapp");
             if (response != 0) {
                 if (setupListener != null)
                     setupListener.onBillingSetupFinished(new BillingResult(response, "Error checking for billing v3 support."));
-                billingManager.f = false;
+                billingManager.subscriptionsSupported = false;
                 return;
             }
-            // Subscriptions are optional. A non-zero response here only leaves f unset, and setup
-            // still succeeds.
-            response = billingManager.j.isBillingSupported(3, packageName, "subs");
+            // Subscriptions are optional. A non-zero response here only leaves subscriptionsSupported
+            // unset, and setup still succeeds.
+            response = billingManager.service.isBillingSupported(3, packageName, "subs");
             if (response == 0)
-                billingManager.f = true;
+                billingManager.subscriptionsSupported = true;
             // Setup is marked done only after both checks pass.
-            billingManager.d = true;
+            billingManager.setupDone = true;
         } catch (RemoteException e) {
             if (setupListener != null)
                 setupListener.onBillingSetupFinished(new BillingResult(-1001, "RemoteException while setting up in-app billing."));
-            Log.e(BillingManager.b(), e.getMessage(), e);
+            Log.e(BillingManager.getTag(), e.getMessage(), e);
             return;
         }
         // This is reached only when both queries returned without throwing and in-app support was

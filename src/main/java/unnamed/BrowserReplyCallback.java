@@ -22,7 +22,7 @@ public class BrowserReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Browser.a, "Reply logged");
+        Log.d(Browser.tag, "Reply logged");
         // The caller is told of success only after the reply is logged. The pending result holds
         // the notification and the action.
         callback.onSuccess(new NotificarePendingResult(browser.getNotification(), 0, browser.getAction()));
@@ -30,7 +30,7 @@ public class BrowserReplyCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Browser.a, "Error logging reply", error);
+        Log.e(Browser.tag, "Error logging reply", error);
         // The caller sees a generic action-failed error. The underlying error appears only in the
         // log.
         callback.onError(new NotificareError(R.string.notificare_action_failed));

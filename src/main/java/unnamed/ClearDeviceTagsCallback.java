@@ -17,24 +17,24 @@ public class ClearDeviceTagsCallback implements Callback {
 
     @Override
     public void onCompleted(Response response) {
-        Log.d(Notificare.a, (new StringBuilder()).append("Request completed: clearDevicetags: ").append(response.getResponseCode()).toString());
+        Log.d(Notificare.TAG, (new StringBuilder()).append("Request completed: clearDevicetags: ").append(response.getResponseCode()).toString());
         if (response.getError() != null) {
-            Log.d(Notificare.a, response.getError().getMessage());
+            Log.d(Notificare.TAG, response.getError().getMessage());
             // On failure the local tags stay intact.
             callback.onError(response.getError());
         } else {
-            Log.v(Notificare.a, response.getResponseString());
-            Log.d(Notificare.a, "device tags cleared from API");
+            Log.v(Notificare.TAG, response.getResponseString());
+            Log.d(Notificare.TAG, "device tags cleared from API");
             // The list is cleared only after the API confirms, so local state never runs ahead of
             // the server.
-            Notificare.d(notificare).clear();
+            Notificare.readDeviceTags(notificare).clear();
             callback.onSuccess(Boolean.valueOf(true));
         }
     }
 
     @Override
     public void onStart() {
-        Log.d(Notificare.a, "Request started: clearDeviceTags");
+        Log.d(Notificare.TAG, "Request started: clearDeviceTags");
     }
 
     final Notificare notificare;

@@ -22,7 +22,7 @@ public class CustomReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Custom.a, "Reply logged");
+        Log.d(Custom.tag, "Reply logged");
         // Success is passed on only after the reply is logged, with the notification and action in
         // the pending result.
         callback.onSuccess(new NotificarePendingResult(action.getNotification(), 0, action.getAction()));
@@ -30,7 +30,7 @@ public class CustomReplyCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Custom.a, "Error logging reply", error);
+        Log.e(Custom.tag, "Error logging reply", error);
         // The detailed error stays in the log, and the caller gets a generic action-failed error.
         callback.onError(new NotificareError(R.string.notificare_action_failed));
     }

@@ -19,7 +19,7 @@ public class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        Log.d(NotificationDialog.a, "onCancel");
+        Log.d(NotificationDialog.TAG, "onCancel");
         ((NotificationContainerFragment) this.dialog.getParentFragment()).onDialogCancelClick();
     }
 }

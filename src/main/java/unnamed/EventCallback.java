@@ -21,13 +21,13 @@ public class EventCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(NotificareLogger.a, (new StringBuilder()).append("logged event ").append(event).toString());
+        Log.d(NotificareLogger.TAG, (new StringBuilder()).append("logged event ").append(event).toString());
     }
 
     @Override
     public void onError(NotificareError error) {
         // The failure is logged without the event name and is not reported further.
-        Log.e(NotificareLogger.a, "error logging event", error);
+        Log.e(NotificareLogger.TAG, "error logging event", error);
     }
 
     final NotificareLogger logger;

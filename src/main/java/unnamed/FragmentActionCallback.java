@@ -36,9 +36,9 @@ public class FragmentActionCallback implements NotificareCallback<NotificarePend
             this.fragment.getActivity().finish();
         } else {
             this.dialog.dismiss();
-            // The object returned by a(fragment) may be null, so it is checked before dismiss.
-            if (NotificationContainerFragment.a(fragment) != null) {
-                NotificationContainerFragment.a(fragment).dismiss();
+            // The dialog returned by getNotificationDialog may be null, so it is checked before dismiss.
+            if (NotificationContainerFragment.getNotificationDialog(fragment) != null) {
+                NotificationContainerFragment.getNotificationDialog(fragment).dismiss();
             }
 
             ((NotificationActivity) this.fragment.getActivity()).setPendingResult(result);

@@ -48,7 +48,7 @@ public final class GcmRegisterTask extends AsyncTask<String, Void, String> {
 
             // The id is handed to the registrar before the broadcast, so receivers of the event
             // see it already stored.
-            GCMRegistrar.c(context, registrationId);
+            GCMRegistrar.setRegistrationId(context, registrationId);
 
             // Tell the app's intent receiver that registration has finished
             Intent registrationFinishedEvent = new Intent(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver());

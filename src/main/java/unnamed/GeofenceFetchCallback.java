@@ -26,12 +26,12 @@ class GeofenceFetchCallback implements NotificareCallback<List<Geofence>> {
     }
 
     public void onGeofencesFetched(List<Geofence> geofences) {
-        Log.i(DefaultIntentReceiver.a(), "Nearest geofences fetched");
+        Log.i(DefaultIntentReceiver.getTag(), "Nearest geofences fetched");
         // The fetched list is passed through as is; an empty list is handed on unchanged.
         Notificare.shared().refreshGeofences(geofences);
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error fetching geofences", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error fetching geofences", error);
     }
 }

@@ -24,9 +24,9 @@ public class GeofencesAddedCallback implements ResultCallback {
 
     public void handleStatus(Status status) {
         if (!status.isSuccess())
-            Log.e(Notificare.a, (new StringBuilder()).append("Error adding geofences: ").append(status.getStatusMessage()).toString());
+            Log.e(Notificare.TAG, (new StringBuilder()).append("Error adding geofences: ").append(status.getStatusMessage()).toString());
         else
-            Log.i(Notificare.a, "Geofences added");
+            Log.i(Notificare.TAG, "Geofences added");
     }
 
     final Notificare notificare;

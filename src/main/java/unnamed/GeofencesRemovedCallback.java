@@ -38,18 +38,18 @@ public class GeofencesRemovedCallback implements ResultCallback
         // new one.
         if(!status.isSuccess())
         {
-            Log.e(Notificare.a, (new StringBuilder()).append("Error removing geofences for pendingIntent: ").append(status.getStatusMessage()).toString());
+            Log.e(Notificare.TAG, (new StringBuilder()).append("Error removing geofences for pendingIntent: ").append(status.getStatusMessage()).toString());
         } else
         {
-            Log.i(Notificare.a, "Geofences removed for pendingIntent");
+            Log.i(Notificare.TAG, "Geofences removed for pendingIntent");
             // Adding needs a non-empty geofence list and a connected client. Otherwise nothing is
             // re-added after the removal.
-            if(Notificare.k(notificare) != null && Notificare.k(notificare).size() > 0 && Notificare.l(notificare) != null && Notificare.l(notificare).isConnected())
+            if(Notificare.readPendingGeofences(notificare) != null && Notificare.readPendingGeofences(notificare).size() > 0 && Notificare.readLocationClient(notificare) != null && Notificare.readLocationClient(notificare).isConnected())
             {
-                Log.d(Notificare.a, "Adding new geofences");
+                Log.d(Notificare.TAG, "Adding new geofences");
                 // Builds one request holding every pending geofence.
-                GeofencingRequest geofencingrequest = (new GeofencingRequest.Builder()).addGeofences(Notificare.k(notificare)).build();
-                LocationServices.GeofencingApi.addGeofences(Notificare.l(notificare), geofencingrequest, Notificare.m(notificare)).setResultCallback(new GeofencesAddedCallback(notificare));
+                GeofencingRequest geofencingrequest = (new GeofencingRequest.Builder()).addGeofences(Notificare.readPendingGeofences(notificare)).build();
+                LocationServices.GeofencingApi.addGeofences(Notificare.readLocationClient(notificare), geofencingrequest, Notificare.readGeofencePendingIntent(notificare)).setResultCallback(new GeofencesAddedCallback(notificare));
             }
         }
     }

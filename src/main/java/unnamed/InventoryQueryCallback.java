@@ -23,32 +23,32 @@ class InventoryQueryCallback implements BillingManager.QueryInventoryFinishedLis
     @Override
     public void onQueryInventoryFinished(BillingResult result, Inventory inv) {
         if (result.isFailure()) {
-            Log.e(BillingManager.b(), (new StringBuilder()).append("Failed querying inventory: ").append(result.getMessage()).toString());
+            Log.e(BillingManager.getTag(), (new StringBuilder()).append("Failed querying inventory: ").append(result.getMessage()).toString());
             // On failure, the cache keeps the products fetched from the API, without store
             // details.
             if (productsCallback.refreshListener != null)
                 productsCallback.refreshListener.onRefreshFailed(new NotificareError(result.getMessage()));
         } else {
             // The inventory is stored before the loop, which reads store details through it.
-            productsCallback.billingManager.a = inv;
+            productsCallback.billingManager.inventory = inv;
             Iterator iterator = skus.iterator();
             do {
                 if (!iterator.hasNext())
                     break;
                 String sku = (String) iterator.next();
-                SkuDetails skuDetails = productsCallback.billingManager.a.getSkuDetails(sku);
+                SkuDetails skuDetails = productsCallback.billingManager.inventory.getSkuDetails(sku);
                 // A product the store has no details for is removed from the cache, so only
                 // purchasable products remain.
                 if (skuDetails == null)
-                    productsCallback.billingManager.c.remove(sku);
-                else if (productsCallback.billingManager.c.containsKey(sku))
-                    ((NotificareProduct) productsCallback.billingManager.c.get(sku)).setSkuDetails(skuDetails);
+                    productsCallback.billingManager.products.remove(sku);
+                else if (productsCallback.billingManager.products.containsKey(sku))
+                    ((NotificareProduct) productsCallback.billingManager.products.get(sku)).setSkuDetails(skuDetails);
             } while (true);
 
             // Derived from the new inventory, after the cache has been pruned.
-            productsCallback.billingManager.b = productsCallback.billingManager.a.a();
+            productsCallback.billingManager.purchases = productsCallback.billingManager.inventory.getAllPurchases();
             // The refresh is signalled as finished only after the database update completes.
-            productsCallback.billingManager.a(new DbUpdatedCallback(this));
+            productsCallback.billingManager.savePurchases(new DbUpdatedCallback(this));
         }
     }
 

@@ -28,17 +28,17 @@ public class LocationUpdateCallback implements NotificareCallback<Boolean> {
     public void onLocationUpdated(Boolean updated) {
         // Auto-unboxing means a null result would throw here rather than take the else branch.
         if (updated) {
-            Log.i(DefaultIntentReceiver.a(), "Successfully updated location");
+            Log.i(DefaultIntentReceiver.getTag(), "Successfully updated location");
 
             // The geofence fetch runs only after the server confirms the update, so geofences
             // always follow the location just sent.
             Notificare.shared().fetchNearestGeofences(location, new GeofenceFetchCallback(this));
         } else {
-            Log.i(DefaultIntentReceiver.a(), "No updated location");
+            Log.i(DefaultIntentReceiver.getTag(), "No updated location");
         }
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error updating location", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error updating location", error);
     }
 }

@@ -22,7 +22,7 @@ public class MailReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Mail.a, "Reply logged");
+        Log.d(Mail.tag, "Reply logged");
         // The action succeeds only once its reply is logged. The pending result carries the
         // notification and action.
         callback.onSuccess(new NotificarePendingResult(action.getNotification(), 0, action.getAction()));
@@ -30,7 +30,7 @@ public class MailReplyCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Mail.a, "Error logging reply", error);
+        Log.e(Mail.tag, "Error logging reply", error);
         // The underlying error is logged, and the caller gets a generic action-failed error.
         callback.onError(new NotificareError(R.string.notificare_action_failed));
     }

@@ -21,13 +21,13 @@ public class NotificationEventCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(NotificareLogger.a, (new StringBuilder()).append("logged notification event ").append(eventLabel).toString());
+        Log.d(NotificareLogger.TAG, (new StringBuilder()).append("logged notification event ").append(eventLabel).toString());
     }
 
     @Override
     public void onError(NotificareError error) {
         // The error is logged without the event label, and nothing is passed on.
-        Log.e(NotificareLogger.a, "error logging event", error);
+        Log.e(NotificareLogger.TAG, "error logging event", error);
     }
 
     final NotificareLogger logger;

@@ -28,22 +28,22 @@ public class ProductsFetchCallback implements NotificareCallback {
     public void handleProducts(List products) {
         List skus = new ArrayList();
         // The cache is emptied first, so products no longer returned by the API drop out.
-        billingManager.c.clear();
+        billingManager.products.clear();
         NotificareProduct product;
         // Each product is cached under its identifier after its identifier is added to the list. A
         // duplicate identifier keeps the last product.
-        for (Iterator iterator = products.iterator(); iterator.hasNext(); billingManager.c.put(product.getIdentifier(), product)) {
+        for (Iterator iterator = products.iterator(); iterator.hasNext(); billingManager.products.put(product.getIdentifier(), product)) {
             product = (NotificareProduct) iterator.next();
             skus.add(product.getIdentifier());
         }
 
         // An empty product list still runs the inventory query, with an empty list of identifiers.
-        BillingManager.a(billingManager, true, skus, new InventoryQueryCallback(this, skus));
+        billingManager.queryInventoryAsync(true, skus, new InventoryQueryCallback(this, skus));
     }
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(BillingManager.b(), (new StringBuilder()).append("Failed fetching products: ").append(error.getMessage()).toString(), error);
+        Log.e(BillingManager.getTag(), (new StringBuilder()).append("Failed fetching products: ").append(error.getMessage()).toString(), error);
         // The listener is optional. Without one, the failure is only logged.
         if (refreshListener != null)
             refreshListener.onRefreshFailed(error);

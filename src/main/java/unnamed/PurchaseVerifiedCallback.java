@@ -23,19 +23,19 @@ public class PurchaseVerifiedCallback implements NotificareCallback {
     }
 
     public void handleVerified(Boolean total) {
-        Log.d(BillingManager.b(), "Verified purchase");
-        NotificareProduct product = (NotificareProduct) billingManager.c.get(purchase.getProductId());
+        Log.d(BillingManager.getTag(), "Verified purchase");
+        NotificareProduct product = (NotificareProduct) billingManager.products.get(purchase.getProductId());
         // consumable products are consumed before the purchase is reported
         if (product != null && product.getType().equals(NotificareProduct.TYPE_CONSUMABLE))
-            BillingManager.a(billingManager, purchase, new ConsumeFinishedCallback(this));
-        else if (billingManager.p != null)
-            billingManager.p.onPurchaseFinished(new BillingResult(0, "Success"), purchase);
+            billingManager.consumeAsync(purchase, new ConsumeFinishedCallback(this));
+        else if (billingManager.purchaseListener != null)
+            billingManager.purchaseListener.onPurchaseFinished(new BillingResult(0, "Success"), purchase);
     }
 
     @Override
     public void onError(NotificareError error) {
-        if (billingManager.p != null)
-            billingManager.p.onPurchaseFinished(new BillingResult(-1003, (new StringBuilder()).append("Signature verification failed for ").append(purchase.getProductId()).toString()), null);
+        if (billingManager.purchaseListener != null)
+            billingManager.purchaseListener.onPurchaseFinished(new BillingResult(-1003, (new StringBuilder()).append("Signature verification failed for ").append(purchase.getProductId()).toString()), null);
     }
 
     final BillingManager billingManager;

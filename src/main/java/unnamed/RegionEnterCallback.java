@@ -21,10 +21,10 @@ public class RegionEnterCallback implements NotificareCallback<Boolean> {
     }
 
     public void onRegionEntered(Boolean entered) {
-        Log.i(DefaultIntentReceiver.a(), "Triggered region enter");
+        Log.i(DefaultIntentReceiver.getTag(), "Triggered region enter");
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error triggering region enter", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error triggering region enter", error);
     }
 }

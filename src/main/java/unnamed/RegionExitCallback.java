@@ -21,10 +21,10 @@ public class RegionExitCallback implements NotificareCallback<Boolean> {
     }
 
     public void onRegionExited(Boolean exited) {
-        Log.i(DefaultIntentReceiver.a(), "Triggered region exit");
+        Log.i(DefaultIntentReceiver.getTag(), "Triggered region exit");
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error triggering region exit", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error triggering region exit", error);
     }
 }

@@ -25,10 +25,10 @@ public class RegistrationCallback implements NotificareCallback<String> {
      * line.
      */
     public void onRegistered(String registrationId) {
-        Log.i(DefaultIntentReceiver.a(), "Successfully registered device to Notificare");
+        Log.i(DefaultIntentReceiver.getTag(), "Successfully registered device to Notificare");
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error registering device", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error registering device", error);
     }
 }

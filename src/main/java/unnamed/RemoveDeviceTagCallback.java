@@ -19,24 +19,24 @@ public class RemoveDeviceTagCallback implements Callback {
 
     @Override
     public void onCompleted(Response response) {
-        Log.d(Notificare.a, (new StringBuilder()).append("Request completed: removeDeviceTag: ").append(response.getResponseCode()).toString());
+        Log.d(Notificare.TAG, (new StringBuilder()).append("Request completed: removeDeviceTag: ").append(response.getResponseCode()).toString());
         if (response.getError() != null) {
-            Log.d(Notificare.a, response.getError().getMessage());
+            Log.d(Notificare.TAG, response.getError().getMessage());
             // On failure the local list is kept and the API error is passed through unchanged.
             callback.onError(response.getError());
         } else {
-            Log.v(Notificare.a, response.getResponseString());
-            Log.i(Notificare.a, "device tag removed from API");
+            Log.v(Notificare.TAG, response.getResponseString());
+            Log.i(Notificare.TAG, "device tag removed from API");
             // The local copy changes only on success. A tag that is not held locally is a harmless
             // no-op for List.remove.
-            Notificare.d(notificare).remove(tag);
+            Notificare.readDeviceTags(notificare).remove(tag);
             callback.onSuccess(Boolean.valueOf(true));
         }
     }
 
     @Override
     public void onStart() {
-        Log.d(Notificare.a, "Request started: removeDeviceTag");
+        Log.d(Notificare.TAG, "Request started: removeDeviceTag");
     }
 
     final Notificare notificare;

@@ -25,7 +25,7 @@ class ReplyCallback implements NotificareCallback<Boolean> {
     }
 
     public void onReplyLogged(Boolean result) {
-        Log.d(NotificationActivity.a(), "Reply logged");
+        Log.d(NotificationActivity.getTag(), "Reply logged");
         this.dialog.dismiss();
         this.parent.activity.finish();
     }
@@ -35,7 +35,7 @@ class ReplyCallback implements NotificareCallback<Boolean> {
      * only logged.
      */
     public void onError(NotificareError error) {
-        Log.e(NotificationActivity.a(), "Error logging reply: " + error.getMessage(), error);
+        Log.e(NotificationActivity.getTag(), "Error logging reply: " + error.getMessage(), error);
         this.dialog.dismiss();
         this.parent.activity.finish();
     }

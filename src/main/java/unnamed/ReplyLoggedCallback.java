@@ -21,14 +21,14 @@ class ReplyLoggedCallback implements NotificareCallback<Boolean> {
     }
 
     public void onReplyLogged(Boolean result) {
-        Log.d(NotificationActivity.a(), "Reply logged");
+        Log.d(NotificationActivity.getTag(), "Reply logged");
         // Dismiss before finish so the dialog does not outlive its activity window.
         this.parent.dialog.dismiss();
         this.parent.parent.activity.finish();
     }
 
     public void onError(NotificareError error) {
-        Log.e(NotificationActivity.a(), "Error logging reply", error);
+        Log.e(NotificationActivity.getTag(), "Error logging reply", error);
         this.parent.dialog.dismiss();
         this.parent.parent.activity.finish();
     }

@@ -19,16 +19,16 @@ public class RequestTask extends RequestAsyncTask {
 
     @Override
     public void onPreExecute() {
-        if (request.e != null)
-            request.e.onStart();
+        if (request.callback != null)
+            request.callback.onStart();
     }
 
     public void handleResponse(Response response) {
         // With no callback, the response is dropped.
-        if (request.e != null)
-            request.e.onCompleted(response);
+        if (request.callback != null)
+            request.callback.onCompleted(response);
         // Cleared after delivery, so the field is released even when there is no callback.
-        request.f = null;
+        request.asyncTask = null;
     }
 
     final Request request;

@@ -29,7 +29,7 @@ public class SendReplyClickListener implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.show();
 
-        Log.d(NotificationActivity.a(), "sending result of keyboard");
+        Log.d(NotificationActivity.getTag(), "sending result of keyboard");
 
         final Map<String, Object> data = new HashMap<String, Object>();
         // The view must exist in the activity layout, otherwise getText throws before any reply is

@@ -20,13 +20,13 @@ class SessionEndCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(NotificareLogger.a, "logged end session event");
+        Log.d(NotificareLogger.TAG, "logged end session event");
     }
 
     @Override
     public void onError(NotificareError error) {
         // A failed close event is only logged and is not retried here.
-        Log.e(NotificareLogger.a, "error logging event", error);
+        Log.e(NotificareLogger.TAG, "error logging event", error);
     }
 
     final SessionLoggingTask task;

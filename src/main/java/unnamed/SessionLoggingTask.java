@@ -16,18 +16,18 @@ public class SessionLoggingTask implements Runnable {
 
     @Override
     public void run() {
-        // All three must hold: a() is true, the counter is at most 0, and the time since b is at
-        // least the threshold c.
-        if (logger.a() && NotificareLogger.a(logger) <= 0 && (new Date()).getTime() - NotificareLogger.b(logger).getTime() >= NotificareLogger.c(logger)) {
-            Log.d(NotificareLogger.a, "logging session");
+        // All three must hold: a session is active, the counter is at most 0, and the time since
+        // the session's end date is at least the session timeout.
+        if (logger.isSessionActive() && NotificareLogger.readSessionCount(logger) <= 0 && (new Date()).getTime() - NotificareLogger.readSessionEndDate(logger).getTime() >= NotificareLogger.readSessionTimeout(logger)) {
+            Log.d(NotificareLogger.TAG, "logging session");
             HashMap data = new HashMap();
             // session length in seconds
-            double length = (double) (NotificareLogger.b(logger).getTime() - NotificareLogger.d(logger).getTime()) / 1000D;
+            double length = (double) (NotificareLogger.readSessionEndDate(logger).getTime() - NotificareLogger.readSessionStartDate(logger).getTime()) / 1000D;
             data.put("length", Double.valueOf(length));
-            NotificareLogger.f(logger).createEvent(NotificareLogger.e(logger), "re.notifica.event.application.Close", data, new SessionEndCallback(this));
-            NotificareLogger.g(logger);
+            NotificareLogger.readNotificare(logger).createEvent(NotificareLogger.readSessionId(logger), "re.notifica.event.application.Close", data, new SessionEndCallback(this));
+            NotificareLogger.endSessionNow(logger);
         } else {
-            Log.d(NotificareLogger.a, "not logging session");
+            Log.d(NotificareLogger.TAG, "not logging session");
         }
     }
 

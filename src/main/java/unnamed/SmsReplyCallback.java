@@ -22,7 +22,7 @@ public class SmsReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(SMS.a, "Reply logged");
+        Log.d(SMS.tag, "Reply logged");
         // Success is reported only after the reply is logged, with the notification and action in
         // the result.
         callback.onSuccess(new NotificarePendingResult(action.getNotification(), 0, action.getAction()));
@@ -30,7 +30,7 @@ public class SmsReplyCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(SMS.a, "Error logging reply", error);
+        Log.e(SMS.tag, "Error logging reply", error);
         // The caller gets a generic action-failed error. The original cause appears only in the
         // log.
         callback.onError(new NotificareError(R.string.notificare_action_failed));

@@ -22,7 +22,7 @@ public class TelephoneReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Telephone.a, "Reply logged");
+        Log.d(Telephone.tag, "Reply logged");
         // The action is reported done only after its reply is logged. The pending result holds the
         // notification and action.
         callback.onSuccess(new NotificarePendingResult(action.getNotification(), 0, action.getAction()));
@@ -30,7 +30,7 @@ public class TelephoneReplyCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Telephone.a, "Error logging reply", error);
+        Log.e(Telephone.tag, "Error logging reply", error);
         // The real error is logged, and the caller gets a generic action-failed error.
         callback.onError(new NotificareError(R.string.notificare_action_failed));
     }

@@ -21,10 +21,10 @@ public class TimeZoneUpdateCallback implements NotificareCallback<Boolean> {
     }
 
     public void onTimeZoneUpdated(Boolean updated) {
-            Log.d(SystemEventReceiver.a(), "Successfully updated time zone");
+            Log.d(SystemEventReceiver.getTag(), "Successfully updated time zone");
     }
 
     public void onError(NotificareError error) {
-        Log.e(SystemEventReceiver.a(), "Error updating time zone", error);
+        Log.e(SystemEventReceiver.getTag(), "Error updating time zone", error);
     }
 }

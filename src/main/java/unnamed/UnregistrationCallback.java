@@ -21,10 +21,10 @@ public class UnregistrationCallback implements NotificareCallback<Boolean> {
     }
 
     public void onUnregistered(Boolean success) {
-        Log.i(DefaultIntentReceiver.a(), "Successfully unregistered device from Notificare");
+        Log.i(DefaultIntentReceiver.getTag(), "Successfully unregistered device from Notificare");
     }
 
     public void onError(NotificareError error) {
-        Log.e(DefaultIntentReceiver.a(), "Error unregistering device", error);
+        Log.e(DefaultIntentReceiver.getTag(), "Error unregistering device", error);
     }
 }

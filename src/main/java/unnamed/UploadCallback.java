@@ -29,7 +29,7 @@ class UploadCallback implements NotificareCallback<String> {
     }
 
     public void onUploadCreated(String relativePath) {
-        Log.d(NotificationActivity.a(), "Upload created");
+        Log.d(NotificationActivity.getTag(), "Upload created");
 
         final Map<String, Object> data = new HashMap<String, Object>();
         // The message key is added only when a text field exists and has text; the media key is
@@ -49,7 +49,7 @@ class UploadCallback implements NotificareCallback<String> {
      * just as on success.
      */
     public void onError(NotificareError error) {
-        Log.e(NotificationActivity.a(), "Error on upload", error);
+        Log.e(NotificationActivity.getTag(), "Error on upload", error);
         this.dialog.dismiss();
         this.parent.activity.finish();
     }

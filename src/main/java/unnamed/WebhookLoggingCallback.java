@@ -25,7 +25,7 @@ public class WebhookLoggingCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Callback.a, "Webhook called");
+        Log.d(Callback.tag, "Webhook called");
         HashMap extra = new HashMap();
         // The action's target goes with the reply as extra data.
         extra.put("target", action.getAction().getTarget());
@@ -36,7 +36,7 @@ public class WebhookLoggingCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Callback.a, "Error calling webhook", error);
+        Log.e(Callback.tag, "Error calling webhook", error);
         // If the webhook fails, no reply is created and the caller gets a generic failure.
         callback.onError(new NotificareError(R.string.notificare_action_failed));
     }

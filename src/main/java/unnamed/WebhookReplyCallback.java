@@ -23,14 +23,14 @@ public class WebhookReplyCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Callback.a, "Webhook called successfully");
+        Log.d(Callback.tag, "Webhook called successfully");
         // The pending result pairs the action's notification with the action.
         callback.onSuccess(new NotificarePendingResult(action.getNotification(), 0, action.getAction()));
     }
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Callback.a, "Error calling webhook", error);
+        Log.e(Callback.tag, "Error calling webhook", error);
         // The caller gets a generic action-failed error. The real cause appears only in the log.
         callback.onError(new NotificareError(R.string.notificare_action_failed));
     }

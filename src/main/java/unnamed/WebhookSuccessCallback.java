@@ -22,14 +22,14 @@ class WebhookSuccessCallback implements NotificareCallback {
     }
 
     public void handleLogged(Boolean total) {
-        Log.d(Callback.a, "Webhook called successfully");
+        Log.d(Callback.tag, "Webhook called successfully");
         // Uses the parent's action and callback, so both steps report to the same caller.
         parent.callback.onSuccess(new NotificarePendingResult(parent.action.getNotification(), 0, parent.action.getAction()));
     }
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(Callback.a, "Error calling webhook", error);
+        Log.e(Callback.tag, "Error calling webhook", error);
         // A reply failure is reported as a generic action failure, even though the webhook call
         // itself succeeded.
         parent.callback.onError(new NotificareError(R.string.notificare_action_failed));

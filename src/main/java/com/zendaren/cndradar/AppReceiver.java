@@ -5,7 +5,7 @@ import android.os.Bundle;
 import re.notifica.Notificare;
 import re.notifica.push.gcm.DefaultIntentReceiver;
 
-import unnamed.RegistrationCallback2;
+import unnamed.RegistrationCallback;
 
 /**
  * Receives Notificare push lifecycle callbacks; each override either forwards to the SDK or
@@ -40,9 +40,9 @@ public class AppReceiver extends DefaultIntentReceiver {
 	 */
 	@Override
 	public void onRegistrationFinished(String token) {
-		// The registration result goes to RegistrationCallback2, which is handed this receiver;
+		// The registration result goes to RegistrationCallback, which is handed this receiver;
 		// nothing here waits for it.
-		Notificare.shared().registerDevice(token, new RegistrationCallback2(this));
+		Notificare.shared().registerDevice(token, new RegistrationCallback(this));
 	}
 	
 	/**

@@ -33,16 +33,13 @@ public class MainActivity extends FragmentActivity {
 		
 		FragmentManager fm = getSupportFragmentManager();
 
-		// The pager and its adapter are set up only on a fresh start; after recreation from saved
-		// state the pager field stays null.
-		if (savedInstanceState == null)
-		{
-			pager = (ViewPager)findViewById(R.id.pager);
-			pager.setAdapter(new AppPagerAdapter(this, fm));
-			// Keeps three pages on each side alive off screen so their views are not rebuilt when
-			// swiping between tabs.
-			pager.setOffscreenPageLimit(3);
-		}
+		// The pager and its adapter are set up on every start; after recreation from saved state
+		// the fragment manager hands the restored pages back to the new adapter.
+		pager = (ViewPager)findViewById(R.id.pager);
+		pager.setAdapter(new AppPagerAdapter(this, fm));
+		// Keeps three pages on each side alive off screen so their views are not rebuilt when
+		// swiping between tabs.
+		pager.setOffscreenPageLimit(3);
 
 		//Set up the clocks for the top of the screen.  A chain of text clock views is added
 		//to a layout at run time.
@@ -190,8 +187,8 @@ public class MainActivity extends FragmentActivity {
 		
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-		// Any active network counts as available, even one that is still connecting.
-		if (networkInfo != null)
+		// Only an active network that is connected counts; one still connecting does not.
+		if (networkInfo != null && networkInfo.isConnected())
 			return true;
 		else
 			return false;

@@ -12,19 +12,18 @@ import re.notifica.Notificare;
 import re.notifica.NotificareError;
 import re.notifica.oauth2.OAuth2RequestInitializer;
 
-import unnamed.AccessMethods;
-import unnamed.ClientAuthentication;
-import unnamed.ClientCredentials;
-import unnamed.CredentialStoreListener;
-import unnamed.HttpResult;
-import unnamed.JsonCodec;
-import unnamed.JsonContent;
-import unnamed.NetTransport;
-import unnamed.OAuthCredential;
-import unnamed.OAuthCredentialBuilder;
-import unnamed.RequestHeaders;
-import unnamed.RequestUrl;
-import unnamed.TransportRequest;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.CredentialStoreRefreshListener;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.http.json.JsonHttpContent;
+import com.google.api.client.json.gson.GsonFactory;
 
 /**
  * Sends through the OAuth2 transport with the stored user credential instead of Basic auth, and
@@ -32,22 +31,22 @@ import unnamed.TransportRequest;
  */
 public class UserRequest extends Request {
 
-    protected JsonContent payload;
+    protected JsonHttpContent payload;
 
     public UserRequest(URL url, String method, Boolean authorized, Object data, Callback callback) {
         super(url, method, authorized, null, callback);
 
         if (data != null)
-            this.payload = new JsonContent(new JsonCodec(), data);
+            this.payload = new JsonHttpContent(new GsonFactory(), data);
     }
 
-    protected ClientAuthentication getClientAuthentication() {
+    protected HttpExecuteInterceptor getClientAuthentication() {
         Properties props = Notificare.shared().getProperties();
 
         if (props.getProperty("production").equals("true"))
-            return new ClientCredentials(props.getProperty("productionApplicationKey"), props.getProperty("productionApplicationSecret"));
+            return new ClientParametersAuthentication(props.getProperty("productionApplicationKey"), props.getProperty("productionApplicationSecret"));
 
-        return new ClientCredentials(props.getProperty("developmentApplicationKey"), props.getProperty("developmentApplicationSecret"));
+        return new ClientParametersAuthentication(props.getProperty("developmentApplicationKey"), props.getProperty("developmentApplicationSecret"));
     }
 
     @Override
@@ -55,27 +54,27 @@ public class UserRequest extends Request {
         Response response = new Response();
 
         try {
-            final OAuthCredential credential =
-                    new OAuthCredentialBuilder(AccessMethods.authorizationHeader()).setJsonCodec(new JsonCodec()).setClientAuthentication(getClientAuthentication()).setTransport(new NetTransport()).setTokenServerUrl(new RequestUrl("https://push.notifica.re/oauth/token"))
-                            .addRefreshListener(new CredentialStoreListener("Notificare", Notificare.shared().getCredentialStore())).setRequestInitializer(new OAuth2RequestInitializer()).build();
+            final Credential credential =
+                    new Credential.Builder(BearerToken.authorizationHeaderAccessMethod()).setJsonFactory(new GsonFactory()).setClientAuthentication(getClientAuthentication()).setTransport(new NetHttpTransport()).setTokenServerUrl(new GenericUrl(Notificare.shared().getApiUrl() + "/oauth/token"))
+                            .addRefreshListener(new CredentialStoreRefreshListener("Notificare", Notificare.shared().getCredentialStore())).setRequestInitializer(new OAuth2RequestInitializer()).build();
 
             // load returns false when no credential is stored under "Notificare", which is
             // reported as a 401 without any network call.
             if (Notificare.shared().getCredentialStore().load("Notificare", credential)) {
-                TransportRequest httpRequest = new NetTransport().createRequestFactory(credential).buildRequest(this.method, new RequestUrl(this.url), this.payload);
+                HttpRequest httpRequest = new NetHttpTransport().createRequestFactory(credential).buildRequest(this.method, new GenericUrl(this.url), this.payload);
                 // Error statuses come back as results instead of exceptions, so the body can still
                 // be parsed for its "error" field.
-                httpRequest.setThrowExceptionOnError(false);
+                httpRequest.setThrowExceptionOnExecuteError(false);
                 httpRequest.setFollowRedirects(true);
 
-                RequestHeaders headers = new RequestHeaders();
+                HttpHeaders headers = new HttpHeaders();
                 headers.setContentType(this.getContentType());
                 headers.setUserAgent(this.getUserAgent());
                 headers.set("Accept-Language", (Object) Locale.getDefault().getLanguage());
 
                 httpRequest.setHeaders(headers);
 
-                HttpResult httpResponse = httpRequest.execute();
+                HttpResponse httpResponse = httpRequest.execute();
 
                 try {
                     response.setResponseCode(httpResponse.getStatusCode());

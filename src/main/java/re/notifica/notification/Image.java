@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
-import re.notifica.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Shows every content item as an image in one horizontally scrolling row.

@@ -6,18 +6,18 @@ import java.util.Properties;
 import re.notifica.Notificare;
 import re.notifica.NotificareError;
 
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.PasswordTokenRequest;
+import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.auth.oauth2.TokenResponseException;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+
 import unnamed.OAuth2RequestTask;
-import unnamed.aam;
-import unnamed.yg;
-import unnamed.yi;
-import unnamed.yk;
-import unnamed.yo;
-import unnamed.yu;
-import unnamed.yv;
-import unnamed.yy;
-import unnamed.yz;
-import unnamed.zd;
-import unnamed.zy;
 
 public class OAuth2Request {
 	private String clientId;
@@ -45,13 +45,13 @@ public class OAuth2Request {
      * Any "production" value other than "true" selects the development key and secret. Each call
      * returns a new instance.
      */
-    protected zd createCredentials() {
+    protected HttpExecuteInterceptor createCredentials() {
         Properties properties = Notificare.shared().getProperties();
-        zd tokenCredentials;
+        HttpExecuteInterceptor tokenCredentials;
         if (properties.getProperty("production").equals("true")) {
-            tokenCredentials = new yy(properties.getProperty("productionApplicationKey"), properties.getProperty("productionApplicationSecret"));
+            tokenCredentials = new ClientParametersAuthentication(properties.getProperty("productionApplicationKey"), properties.getProperty("productionApplicationSecret"));
         } else {
-            tokenCredentials = new yy(properties.getProperty("developmentApplicationKey"), properties.getProperty("developmentApplicationSecret"));
+            tokenCredentials = new ClientParametersAuthentication(properties.getProperty("developmentApplicationKey"), properties.getProperty("developmentApplicationSecret"));
         }
 
         return tokenCredentials;
@@ -61,37 +61,37 @@ public class OAuth2Request {
 		OAuth2Response response = new OAuth2Response();
 
 		try {
-			zy dataStoreFactory = new zy();
-			aam jsonFactory = new aam();
+			NetHttpTransport dataStoreFactory = new NetHttpTransport();
+			GsonFactory jsonFactory = new GsonFactory();
             // The token request runs synchronously. If it returns without throwing, the response
             // code is set to 200.
-            yz tokenServerUrl = new yz("https://push.notifica.re/oauth/token");
+            GenericUrl tokenServerUrl = new GenericUrl(Notificare.shared().getApiUrl() + "/oauth/token");
 
-            yu token = new yo(dataStoreFactory, jsonFactory, tokenServerUrl, clientId, clientSecret)
-                    .a(new OAuth2RequestInitializer())
-                    .a(createCredentials())
-                    .b();
+            TokenResponse token = new PasswordTokenRequest(dataStoreFactory, jsonFactory, tokenServerUrl, clientId, clientSecret)
+                    .setRequestInitializer(new OAuth2RequestInitializer())
+                    .setClientAuthentication(createCredentials())
+                    .execute();
             response.setResponseCode(200);
 
 			// This reuses the same data store factory, JSON factory and token URL as the token
 			// request.
-			yi credentials = new yk(yg.a())
-                    .a(dataStoreFactory)
-                    .a(jsonFactory)
-                    .a(tokenServerUrl)
-                    .a(createCredentials())
-                    .a(new OAuth2RequestInitializer())
-                    .a()
-                    .a(token);
+			Credential credentials = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
+                    .setTransport(dataStoreFactory)
+                    .setJsonFactory(jsonFactory)
+                    .setTokenServerUrl(tokenServerUrl)
+                    .setClientAuthentication(createCredentials())
+                    .setRequestInitializer(new OAuth2RequestInitializer())
+                    .build()
+                    .setFromTokenResponse(token);
 			// The credential is stored only when both steps succeed.
 			Notificare.shared().storeCredential(credentials);
-		} catch (yv tokenResponseException) {
+		} catch (TokenResponseException tokenResponseException) {
 			// The error text comes from the exception's details when present, else from the
 			// exception message.
-			response.setResponseCode(tokenResponseException.b());
-			if (tokenResponseException.a() != null) {
+			response.setResponseCode(tokenResponseException.getStatusCode());
+			if (tokenResponseException.getDetails() != null) {
 				response.setError(
-						new NotificareError(tokenResponseException.a().a()));
+						new NotificareError(tokenResponseException.getDetails().getError()));
 			} else {
 				response.setError(
 						new NotificareError(tokenResponseException.getMessage()));

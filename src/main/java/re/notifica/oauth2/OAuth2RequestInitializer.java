@@ -4,24 +4,24 @@ import android.os.Build;
 
 import re.notifica.Notificare;
 
-import unnamed.ze;
-import unnamed.zi;
-import unnamed.zk;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
-public class OAuth2RequestInitializer implements zk {
+public class OAuth2RequestInitializer implements HttpRequestInitializer {
 
     @Override
-    public void initialize(zi httpRequest) {
-        httpRequest.b(true);
+    public void initialize(HttpRequest httpRequest) {
+        httpRequest.setFollowRedirects(true);
 
-        ze headers = new ze();
+        HttpHeaders headers = new HttpHeaders();
 
         Notificare notificare = Notificare.shared();
         // Gives a value such as "MyApp/1.2 Notificare/2.0 Android/9", attached to every request
         // this initializer sees.
-        headers.h(notificare.getApplicationName() + "/" + notificare.getAppVersionName()
+        headers.setUserAgent(notificare.getApplicationName() + "/" + notificare.getAppVersionName()
                 + " Notificare/" + notificare.getSDKVersionName()
                 + " Android/" + Build.VERSION.RELEASE);
-        httpRequest.a(headers);
+        httpRequest.setHeaders(headers);
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' ConnectionResult (not served by any registry): an error code with no resolution.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        throw new IntentSender.SendIntentException("no resolution for error code " + errorCode);
+    }
+}
