@@ -156,8 +156,8 @@ public class NotificareLogger
   
   public void logCustomEvent(String name, Map<String, Object> data)
   {
-    // Map data is passed without the custom prefix that the JSONObject overload adds.
-    logEventWithObject(name, new JSONObject(data));
+    // Map data gets the same custom prefix through the JSONObject overload.
+    logCustomEvent(name, new JSONObject(data));
   }
   
   public void logCustomEvent(String name, JSONObject data)

@@ -201,8 +201,8 @@ public class Request {
                         error = ne;
                     }
 
-                    // A retried attempt sets a null error here, so if every attempt fails on the
-                    // network, the returned Response carries no error.
+                    // A retried attempt sets a null error here; when every attempt fails on the
+                    // network, the error is set after the loop.
                     response.setError(error);
                 }
             } catch (JSONException jsone) {
@@ -219,6 +219,10 @@ public class Request {
                     connection = null;
                 }
             }
+        }
+
+        if (retry) {
+            response.setError(new NotificareError("Network error"));
         }
 
         return response;

@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import pushapi.PushApiServer;
 
+import re.notifica.Notificare;
+import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+
 /**
  * Base of the tests: each test starts the app as Android would (Robolectric creates the manifest's
  * Application, which launches the SDK) against the push API stand-in on this machine.
@@ -60,5 +64,38 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Waits until the app, started as Android starts it, has registered its device with the API.
+     */
+    public static String registered() throws Exception {
+        waitFor(() -> Notificare.shared().getDevice() != null);
+        return Notificare.shared().getDevice().getDeviceId();
+    }
+
+    /**
+     * Records what an SDK call reports back.
+     */
+    public static class Outcome<T> implements NotificareCallback<T> {
+        public T result;
+        public NotificareError error;
+        public boolean done;
+
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        public void onError(NotificareError error) {
+            this.error = error;
+            done = true;
+        }
+
+        /** Waits for the report and returns this. */
+        public Outcome<T> await() throws Exception {
+            waitFor(() -> done);
+            return this;
+        }
     }
 }
