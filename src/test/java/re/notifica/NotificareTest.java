@@ -163,7 +163,7 @@ public class NotificareTest extends AppTest {
         assertEquals(deviceId, reply.getString("deviceID"));
         assertEquals("on my way", reply.getJSONObject("data").getString("message"));
 
-        new Outcome<Boolean>() {{ notificare.callWebhook("http://127.0.0.1:18086/webhook/ack", "notification-alert", "Acknowledge", data, this); }}.await();
+        new Outcome<Boolean>() {{ notificare.callWebhook(Notificare.shared().getApiUrl() + "/webhook/ack", "notification-alert", "Acknowledge", data, this); }}.await();
         JSONObject webhook = api.webhooks.get(api.webhooks.size() - 1);
         assertEquals("/webhook/ack", webhook.getString("path"));
         assertEquals("Acknowledge", webhook.getJSONObject("body").getString("label"));

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import com.sun.net.httpserver.HttpServer;
 import com.zendaren.cndradar.AppTest;
 
+import re.notifica.Notificare;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -22,11 +24,11 @@ public class RequestTest extends AppTest {
 
     @Test
     public void apiErrorCarriesItsMessageAndCode() throws Throwable {
-        Response response = new Request(new URL("http://127.0.0.1:18086/notification/unknown"), "GET", true, null, null).execute();
+        Response response = new Request(new URL(Notificare.shared().getApiUrl() + "/notification/unknown"), "GET", true, null, null).execute();
         assertEquals("Notification not found", response.getError().getMessage());
         assertEquals(404, response.getError().getCode());
 
-        Response found = new Request(new URL("http://127.0.0.1:18086/notification/notification-alert"), "GET", true, null, null).execute();
+        Response found = new Request(new URL(Notificare.shared().getApiUrl() + "/notification/notification-alert"), "GET", true, null, null).execute();
         assertNull(found.getError());
         assertEquals("notification-alert", found.getResponseData().getJSONObject("notification").getString("_id"));
     }
