@@ -1,0 +1,88 @@
+package re.notifica.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The user models of the sign-in part, from the API's JSON and through a Parcel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserModelsTest {
+
+    static <T extends Parcelable> T parcel(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    static void assertInvalid(String json, Class<?> model) throws Exception {
+        try {
+            model.getConstructor(JSONObject.class).newInstance(new JSONObject(json));
+            fail("accepted " + json);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof JSONException);
+        }
+    }
+
+    @Test
+    public void user() throws Exception {
+        NotificareUser user = new NotificareUser(new JSONObject("{\"userID\":\"user-alice\",\"userName\":\"alice@cndradar.example\",\"segments\":[\"drivers\",\"premium\"]}"));
+        assertNull(user.getAccessToken());
+        user.addSegment("drivers");
+        assertEquals(Arrays.asList("drivers", "premium"), user.getSegments());
+        NotificareUser copy = parcel(user, NotificareUser.CREATOR);
+        assertEquals("user-alice", copy.getUserId());
+        assertEquals("alice@cndradar.example", copy.getUserName());
+        assertEquals(Arrays.asList("drivers", "premium"), copy.getSegments());
+        assertInvalid("{\"userName\":\"nobody\"}", NotificareUser.class);
+    }
+
+    @Test
+    public void preferenceWithOptions() throws Exception {
+        NotificareUserPreference preference = new NotificareUserPreference(new JSONObject("{\"_id\":\"pref-1\",\"label\":\"Alerts\",\"preferenceType\":\"choice\",\"indexPosition\":2,"
+                + "\"preferenceOptions\":[{\"label\":\"Critical\",\"userSegment\":\"seg-critical\",\"selected\":true},{\"label\":\"All\",\"userSegment\":\"seg-all\"}]}"));
+        assertTrue(preference.containsUserSegment("seg-all"));
+        preference.selectSegment("seg-all");
+        preference.deselectSegment("seg-critical");
+        preference.selectSegment("seg-unknown");
+        NotificareUserPreference copy = parcel(preference, NotificareUserPreference.CREATOR);
+        assertEquals(preference, copy);
+        assertEquals("choice", copy.getPreferenceType());
+        assertEquals(2, copy.getIndexPosition());
+        assertFalse(copy.getPreferenceOptions().get(0).isSelected());
+        assertTrue(copy.getPreferenceOptions().get(1).isSelected());
+        assertTrue(copy.containsUserSegment("seg-critical"));
+        assertInvalid("{\"_id\":\"pref-1\",\"label\":\"Alerts\"}", NotificareUserPreference.class);
+        assertInvalid("{\"label\":\"Critical\"}", NotificareUserPreferenceOption.class);
+
+        NotificareUserPreferenceOption option = parcel(new NotificareUserPreferenceOption(new JSONObject("{\"label\":\"All\",\"userSegment\":\"seg-all\"}")), NotificareUserPreferenceOption.CREATOR);
+        assertEquals("seg-all", option.getUserSegmentId());
+        assertFalse(option.isSelected());
+    }
+
+    @Test
+    public void segment() throws Exception {
+        NotificareUserSegment segment = new NotificareUserSegment(new JSONObject("{\"_id\":\"seg-all\",\"name\":\"Everyone\"}"));
+        assertEquals("", segment.getDescription());
+        NotificareUserSegment copy = parcel(segment, NotificareUserSegment.CREATOR);
+        assertEquals(segment, copy);
+        assertEquals("Everyone", copy.getName());
+        assertEquals("seg-all", new NotificareUserSegment(segment.toJSONObject()).getId());
+        assertInvalid("{\"_id\":\"seg-all\"}", NotificareUserSegment.class);
+    }
+}
