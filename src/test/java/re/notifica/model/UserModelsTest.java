@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,33 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserModelsTest {
 
-    static <T extends Parcelable> T parcel(T value, Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return creator.createFromParcel(parcel);
-    }
-
-    static void assertInvalid(String json, Class<?> model) throws Exception {
-        try {
-            model.getConstructor(JSONObject.class).newInstance(new JSONObject(json));
-            fail("accepted " + json);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            assertTrue(e.getCause() instanceof JSONException);
-        }
-    }
-
     @Test
     public void user() throws Exception {
         NotificareUser user = new NotificareUser(new JSONObject("{\"userID\":\"user-alice\",\"userName\":\"alice@cndradar.example\",\"segments\":[\"drivers\",\"premium\"]}"));
         assertNull(user.getAccessToken());
         user.addSegment("drivers");
         assertEquals(Arrays.asList("drivers", "premium"), user.getSegments());
-        NotificareUser copy = parcel(user, NotificareUser.CREATOR);
+        NotificareUser copy = Parcels.roundTrip(user, NotificareUser.CREATOR);
         assertEquals("user-alice", copy.getUserId());
         assertEquals("alice@cndradar.example", copy.getUserName());
         assertEquals(Arrays.asList("drivers", "premium"), copy.getSegments());
-        assertInvalid("{\"userName\":\"nobody\"}", NotificareUser.class);
+        Parcels.assertInvalid("{\"userName\":\"nobody\"}", NotificareUser.class);
     }
 
     @Test
@@ -60,17 +39,17 @@ public class UserModelsTest {
         preference.selectSegment("seg-all");
         preference.deselectSegment("seg-critical");
         preference.selectSegment("seg-unknown");
-        NotificareUserPreference copy = parcel(preference, NotificareUserPreference.CREATOR);
+        NotificareUserPreference copy = Parcels.roundTrip(preference, NotificareUserPreference.CREATOR);
         assertEquals(preference, copy);
         assertEquals("choice", copy.getPreferenceType());
         assertEquals(2, copy.getIndexPosition());
         assertFalse(copy.getPreferenceOptions().get(0).isSelected());
         assertTrue(copy.getPreferenceOptions().get(1).isSelected());
         assertTrue(copy.containsUserSegment("seg-critical"));
-        assertInvalid("{\"_id\":\"pref-1\",\"label\":\"Alerts\"}", NotificareUserPreference.class);
-        assertInvalid("{\"label\":\"Critical\"}", NotificareUserPreferenceOption.class);
+        Parcels.assertInvalid("{\"_id\":\"pref-1\",\"label\":\"Alerts\"}", NotificareUserPreference.class);
+        Parcels.assertInvalid("{\"label\":\"Critical\"}", NotificareUserPreferenceOption.class);
 
-        NotificareUserPreferenceOption option = parcel(new NotificareUserPreferenceOption(new JSONObject("{\"label\":\"All\",\"userSegment\":\"seg-all\"}")), NotificareUserPreferenceOption.CREATOR);
+        NotificareUserPreferenceOption option = Parcels.roundTrip(new NotificareUserPreferenceOption(new JSONObject("{\"label\":\"All\",\"userSegment\":\"seg-all\"}")), NotificareUserPreferenceOption.CREATOR);
         assertEquals("seg-all", option.getUserSegmentId());
         assertFalse(option.isSelected());
     }
@@ -79,10 +58,10 @@ public class UserModelsTest {
     public void segment() throws Exception {
         NotificareUserSegment segment = new NotificareUserSegment(new JSONObject("{\"_id\":\"seg-all\",\"name\":\"Everyone\"}"));
         assertEquals("", segment.getDescription());
-        NotificareUserSegment copy = parcel(segment, NotificareUserSegment.CREATOR);
+        NotificareUserSegment copy = Parcels.roundTrip(segment, NotificareUserSegment.CREATOR);
         assertEquals(segment, copy);
         assertEquals("Everyone", copy.getName());
         assertEquals("seg-all", new NotificareUserSegment(segment.toJSONObject()).getId());
-        assertInvalid("{\"_id\":\"seg-all\"}", NotificareUserSegment.class);
+        Parcels.assertInvalid("{\"_id\":\"seg-all\"}", NotificareUserSegment.class);
     }
 }
