@@ -129,10 +129,10 @@ public class NotificareApplicationInfo implements Parcelable {
     }
 
     /**
-     * Only checks that the key exists, so a service stored as false still counts as enabled.
+     * A service counts as enabled only when it is stored as true.
      */
     public Boolean hasServiceEnabled(String serviceName) {
-        return (this.services != null && this.services.containsKey(serviceName));
+        return (this.services != null && Boolean.TRUE.equals(this.services.get(serviceName)));
     }
 
     public Map<String,JSONObject> getActionCategories() { return this.actionCategories; }
