@@ -460,11 +460,6 @@ public class Notificare {
         double offset = TimeZone.getDefault().getOffset(new Date().getTime()) / 3600000.0;
         JSONObject body = json("deviceID", token, "osVersion", Build.VERSION.RELEASE, "appVersion", appVersionName,
                 "sdkVersion", SDK_VERSION, "deviceString", Build.MANUFACTURER + " " + Build.MODEL, "timeZoneOffset", offset);
-        if (currentLocation != null) {
-            body = json("deviceID", token, "osVersion", Build.VERSION.RELEASE, "appVersion", appVersionName,
-                    "sdkVersion", SDK_VERSION, "deviceString", Build.MANUFACTURER + " " + Build.MODEL, "timeZoneOffset", offset,
-                    "latitude", currentLocation.getLatitude(), "longitude", currentLocation.getLongitude());
-        }
         request("POST", "/device", body, new ApiCallback<String>("registerDevice", callback) {
             String parse(JSONObject data) throws JSONException {
                 keepDevice(new NotificareDevice(data.getJSONObject("device")));
