@@ -185,8 +185,8 @@ public class NotificareTest extends AppTest {
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kabul"));
             context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            waitFor(() -> api.devices.get(deviceId).getDouble("timeZoneOffset") == 4.5);
-            assertEquals(4.5, Notificare.shared().getDevice().getTimeZoneOffset(), 0);
+            waitFor(() -> Notificare.shared().getDevice().getTimeZoneOffset() == 4.5);
+            assertEquals(4.5, api.devices.get(deviceId).getDouble("timeZoneOffset"), 0);
         } finally {
             TimeZone.setDefault(original);
         }
