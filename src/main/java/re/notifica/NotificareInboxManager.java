@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -78,11 +79,15 @@ public class NotificareInboxManager
     if (item != null)
     {
       Log.d(TAG, "adding item to inbox");
-      // Removing first lets the replaced item take its new place in the sorted set.
-      if (this.items.contains(item))
+      // Removing first lets the replaced item take its new place in the sorted set; the set is
+      // sorted by time, so the old item is looked up by equality.
+      for (Iterator<NotificareInboxItem> i = this.items.iterator(); i.hasNext();)
       {
-        Log.d(TAG, "item was already there, replacing");
-        this.items.remove(item);
+        if (i.next().equals(item))
+        {
+          Log.d(TAG, "item was already there, replacing");
+          i.remove();
+        }
       }
       this.items.add(item);
       // The count rises for any stored insert, even when the item replaced an existing one or is
