@@ -194,10 +194,11 @@ public class DefaultIntentReceiver extends BroadcastReceiver {
 
     /**
      * An action of the status bar notification was tapped: the default performs it here, or in
-     * NotificationActivity when it needs the screen (a reply typed or photographed).
+     * NotificationActivity when it needs the screen (a reply typed or photographed, or a Custom
+     * action, which broadcasts from an Activity).
      */
     public void onActionReceived(NotificareNotification notification, NotificareAction action) {
-        if (action.getCamera() || action.getKeyboard()) {
+        if (action.getCamera() || action.getKeyboard() || NotificareAction.ACTION_TYPE_CUSTOM.equals(action.getType())) {
             Bundle extras = new Bundle();
             extras.putParcelable(EXTRA_NOTIFICATION, notification);
             extras.putParcelable(EXTRA_ACTION, action);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import re.notifica.Notificare;
+import re.notifica.model.NotificareAction;
 import re.notifica.model.NotificareInboxItem;
 import re.notifica.model.NotificareNotification;
 import re.notifica.ui.NotificationActivity;
@@ -42,7 +43,7 @@ public class DefaultIntentReceiverTest extends AppTest {
     /** Waits until the API has count events of this type for the notification from this device. */
     static void waitForEvents(String type, String notificationId, int count) throws Exception {
         String deviceId = Notificare.shared().getDevice().getDeviceId();
-        waitFor(() -> api.events.stream().filter(e -> type.equals(e.optString("type"))
+        waitFor(() -> new java.util.ArrayList<>(api.events).stream().filter(e -> type.equals(e.optString("type"))
                 && notificationId.equals(e.optString("notification")) && deviceId.equals(e.optString("deviceID"))).count() == count);
     }
 
@@ -86,5 +87,11 @@ public class DefaultIntentReceiverTest extends AppTest {
         assertEquals("https://www.cndradar.example/roadworks/long-acre", browser.getDataString());
         assertTrue((browser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("Open site", api.replies.get(replies).getString("label"));
+
+        // A Custom action broadcasts from the screen: the SDK's default opens it with the action.
+        new DefaultIntentReceiver().onReceive(context, shadowOf(shown.actions[2].actionIntent).getSavedIntent());
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("Show alert", ((NotificareAction) screen.getParcelableExtra(DefaultIntentReceiver.EXTRA_ACTION)).getLabel());
     }
 }
