@@ -299,8 +299,7 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 		if (beaconList != null) {
 			try {
 				// The "all_beacons" region matches any beacon with this proximity UUID, whatever
-				// its major and minor, and its enter and exit events open and close the beacon
-				// session.
+				// its major and minor; leaving it logs the beacon sessions that ranging opened.
 				Region baseRegion = new Region("all_beacons", Identifier.parse(proximityUuid), null, null);
 				beaconManager.startMonitoringBeaconsInRegion(baseRegion);
 				
@@ -423,7 +422,6 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 		Log.i(logTag, "enter beacon region");
 		if (region.getUniqueId().equals("all_beacons")) {
 			Log.d(logTag, "entered a region with beacons with proximityUUID " + region.getId1().toString());
-			startBeaconSession(region.getUniqueId());
 		} else if (beaconsById.containsKey(region.getUniqueId())) {
 			// The inside set is persisted, so an enter event for a region already recorded as
 			// inside, even from an earlier run, sends no second enter intent.
@@ -447,7 +445,10 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 		Log.i(logTag, "exit beacon region");
 		if (region.getUniqueId().equals("all_beacons")) {
 			Log.d(logTag, "exited a region with beacons with proximityUUID " + region.getId1().toString());
-			endBeaconSession(region.getUniqueId());
+			// Ranging keeps the sessions under the beacons' region ids, so each of them is logged here.
+			for (String regionId : new ArrayList<String>(beaconSessions.keySet())) {
+				endBeaconSession(regionId);
+			}
 		} else {
 			// Unlike enter, exit is not checked against the inside set, so every exit event for a
 			// known beacon sends an exit intent.

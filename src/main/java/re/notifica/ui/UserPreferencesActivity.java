@@ -1,9 +1,9 @@
 package re.notifica.ui;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -24,12 +24,7 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Zero means no app preference resource is configured.
-		if (Notificare.shared().getUserPreferencesResource() != 0) {
-			addPreferencesFromResource(Notificare.shared().getUserPreferencesResource());
-		}
-
-		SharedPreferences.Editor editor = this.getPreferences(Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
 		// clear any previously stored values
 		editor.clear();
@@ -39,14 +34,17 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 
 		// trigger the switches for the current device tags
 		for (String tag : Notificare.shared().getDeviceTags()) {
-			// Device tags are stored under their own names, but changes are only acted on for keys
-			// starting with "pref_key_".
-			editor.putBoolean(tag, true);
+			// Stored under the key "pref_key_<tag>" that changes are acted on for.
+			editor.putBoolean("pref_key_" + tag, true);
 		}
 
-		// Committed before the notificare preferences are added, so those preferences read the
-		// fresh values.
+		// Committed before any preferences are added, so they read the fresh values.
 		editor.commit();
+
+		// Zero means no app preference resource is configured.
+		if (Notificare.shared().getUserPreferencesResource() != 0) {
+			addPreferencesFromResource(Notificare.shared().getUserPreferencesResource());
+		}
 
 		addPreferencesFromResource(R.xml.notificare_preferences);
 	}
