@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 
 import com.zendaren.cndradar.AppTest;
 
@@ -23,13 +22,6 @@ public class NotificareNotificationTest extends AppTest {
         return new JSONObject(api.data.getJSONArray("notifications").getJSONObject(index).toString());
     }
 
-    private static NotificareNotification parcelled(NotificareNotification notification) {
-        Parcel parcel = Parcel.obtain();
-        notification.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return NotificareNotification.CREATOR.createFromParcel(parcel);
-    }
-
     @Test
     public void notificationsReadFromJsonSurviveAParcel() throws Exception {
         JSONObject json = data(0);
@@ -37,7 +29,7 @@ public class NotificareNotificationTest extends AppTest {
         json.getJSONArray("content").put(new JSONObject().put("type", NotificareContent.CONTENT_TYPE_TEXT).put("data", "plain"));
         NotificareNotification alert = new NotificareNotification(json);
         NotificareNotification map = new NotificareNotification(data(2));
-        for (NotificareNotification n : new NotificareNotification[] { alert, parcelled(alert) }) {
+        for (NotificareNotification n : new NotificareNotification[] { alert, Parcels.roundTrip(alert, NotificareNotification.CREATOR) }) {
             assertEquals(NotificareNotification.TYPE_ALERT, n.getType());
             NotificareAction browser = n.getActions().get(0);
             assertEquals("Open site", browser.getLabel());
@@ -49,7 +41,7 @@ public class NotificareNotificationTest extends AppTest {
             assertEquals("image/png", n.getAttachments().get(0).getMimeType());
             assertEquals("plain", n.getContent(NotificareContent.CONTENT_TYPE_TEXT).get(0).getData());
         }
-        for (NotificareNotification n : new NotificareNotification[] { map, parcelled(map) }) {
+        for (NotificareNotification n : new NotificareNotification[] { map, Parcels.roundTrip(map, NotificareNotification.CREATOR) }) {
             assertEquals("notification-map", n.getNotificationId());
             JSONObject marker = (JSONObject) n.getContent(NotificareContent.CONTENT_TYPE_MARKER).get(1).getData();
             assertEquals(51.5050, marker.getDouble("latitude"), 0);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.location.Location;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.zendaren.cndradar.AppTest;
 
@@ -24,15 +22,6 @@ import org.junit.Test;
  */
 public class RegionModelsTest extends AppTest {
 
-    private static <T extends Parcelable> T parceled(T value, Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        T copy = creator.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     private static JSONObject data(String collection, int index) throws JSONException {
         return new JSONObject(api.data.getJSONArray(collection).getJSONObject(index).toString());
     }
@@ -45,7 +34,7 @@ public class RegionModelsTest extends AppTest {
     @Test
     public void regionsPointsBeaconsAndConfigsFromJsonAndThroughAParcel() throws Exception {
         JSONObject json = data("regions", 0);
-        for (NotificareRegion region : new NotificareRegion[] { new NotificareRegion(json), parceled(new NotificareRegion(json), NotificareRegion.CREATOR) }) {
+        for (NotificareRegion region : new NotificareRegion[] { new NotificareRegion(json), Parcels.roundTrip(new NotificareRegion(json), NotificareRegion.CREATOR) }) {
             assertEquals("region-covent-garden", region.getRegionId());
             assertEquals("Covent Garden", region.getName());
             // The coordinates are [longitude, latitude].
@@ -69,7 +58,7 @@ public class RegionModelsTest extends AppTest {
 
         NotificareBeacon read = new NotificareBeacon(data("beacons", 2));
         read.setBeaconData(seenAt(1));
-        for (NotificareBeacon beacon : new NotificareBeacon[] { read, parceled(read, NotificareBeacon.CREATOR) }) {
+        for (NotificareBeacon beacon : new NotificareBeacon[] { read, Parcels.roundTrip(read, NotificareBeacon.CREATOR) }) {
             assertEquals("beacon-covent-garden-car-park", beacon.getBeaconId());
             assertEquals("region-covent-garden", beacon.getRegionId());
             assertEquals("notification-url", beacon.getNotificationId());
@@ -80,7 +69,7 @@ public class RegionModelsTest extends AppTest {
         }
 
         NotificareRegionConfig config = new NotificareRegionConfig(api.data.getJSONObject("application").getJSONObject("info").getJSONObject("regionConfig"));
-        assertEquals("5b3e2c0a-8f4d-4e61-9c2a-7d1f0b6a4e93", parceled(config, NotificareRegionConfig.CREATOR).getProximityUUID());
+        assertEquals("5b3e2c0a-8f4d-4e61-9c2a-7d1f0b6a4e93", Parcels.roundTrip(config, NotificareRegionConfig.CREATOR).getProximityUUID());
         assertNull(new NotificareRegionConfig(new JSONObject("{\"proximityUUID\":null}")).getProximityUUID());
     }
 
