@@ -92,7 +92,6 @@ public class Notificare {
     private PendingIntent geofencePendingIntent;
     private List<Geofence> pendingGeofences;
     private Location currentLocation;
-    private Map<String, NotificareRegion> regions = new HashMap<String, NotificareRegion>();
     private Map<String, NotificareRegionSession> regionSessions = new HashMap<String, NotificareRegionSession>();
     private BeaconClient beaconClient;
     private BillingManager billingManager;
@@ -146,7 +145,6 @@ public class Notificare {
         eventLogger = new NotificareLogger(this);
         inboxManager = new NotificareInboxManager(applicationContext);
         deviceTags.clear();
-        regions.clear();
         regionSessions.clear();
         pendingGeofences = null;
         locationClient = null;
@@ -220,10 +218,6 @@ public class Notificare {
 
     public NotificareInboxManager getInboxManager() {
         return inboxManager;
-    }
-
-    public NotificareApplicationInfo getApplicationInfo() {
-        return applicationInfo;
     }
 
     public NotificareDevice getDevice() {
@@ -632,7 +626,7 @@ public class Notificare {
     }
 
     /**
-     * Fetches the regions nearest to the location, keeps them and hands them on as geofences.
+     * Fetches the regions nearest to the location and hands them on as geofences.
      */
     public void fetchNearestGeofences(Location location, NotificareCallback<List<Geofence>> callback) {
         request("GET", "/region/bylocation/" + location.getLatitude() + "/" + location.getLongitude() + "?limit=10", null,
@@ -640,10 +634,8 @@ public class Notificare {
                     List<Geofence> parse(JSONObject data) throws JSONException {
                         JSONArray array = data.getJSONArray("regions");
                         List<Geofence> geofences = new ArrayList<Geofence>();
-                        regions.clear();
                         for (int i = 0; i < array.length(); i++) {
                             NotificareRegion region = new NotificareRegion(array.getJSONObject(i));
-                            regions.put(region.getRegionId(), region);
                             geofences.add(new Geofence.Builder()
                                     .setRequestId(region.getRegionId())
                                     .setCircularRegion(region.getGeometry().getLatitude(), region.getGeometry().getLongitude(), region.getDistance().floatValue())
@@ -665,10 +657,6 @@ public class Notificare {
         if (locationClient != null && locationClient.isConnected()) {
             LocationServices.GeofencingApi.removeGeofences(locationClient, geofencePendingIntent).setResultCallback(new GeofencesRemovedCallback(this, null));
         }
-    }
-
-    public NotificareRegion getRegion(String regionId) {
-        return regions.get(regionId);
     }
 
     public BeaconClient getBeaconClient() {
