@@ -81,19 +81,21 @@ public class NotificareInboxManager
       Log.d(TAG, "adding item to inbox");
       // Removing first lets the replaced item take its new place in the sorted set; the set is
       // sorted by time, so the old item is looked up by equality.
+      boolean replacedUnread = false;
       for (Iterator<NotificareInboxItem> i = this.items.iterator(); i.hasNext();)
       {
-        if (i.next().equals(item))
+        NotificareInboxItem old = i.next();
+        if (old.equals(item))
         {
           Log.d(TAG, "item was already there, replacing");
+          replacedUnread = !old.getStatus();
           i.remove();
         }
       }
       this.items.add(item);
-      // The count rises for any stored insert, even when the item replaced an existing one or is
-      // already read.
+      // A stored insert takes a replaced unread item off the count and adds one if it is unread.
       if (insertItem(item) != -1L) {
-        this.unreadCount += 1;
+        this.unreadCount += (item.getStatus() ? 0 : 1) - (replacedUnread ? 1 : 0);
       }
     }
   }
@@ -162,12 +164,12 @@ public class NotificareInboxManager
     if (item != null)
     {
       Log.d(TAG, "marking item in inbox");
+      boolean wasUnread = !item.getStatus();
       item.setStatus(Boolean.valueOf(true));
       // Marking read also cancels the shown notification for that id.
       Notificare.shared().cancelNotification(item.getNotification().getNotificationId());
-      // The count only drops when a row was actually updated, though it does not check whether the
-      // item was already read.
-      if (updateItemStatus(item) > 0) {
+      // The count only drops for an unread item whose row was updated.
+      if (updateItemStatus(item) > 0 && wasUnread) {
         this.unreadCount -= 1;
       }
     }
@@ -179,9 +181,8 @@ public class NotificareInboxManager
     {
       Log.d(TAG, "removing item from inbox");
       this.items.remove(item);
-      deleteItem(item);
-      // An unread item lowers the count even if the database delete matched no row.
-      if (!item.getStatus()) {
+      // The count only drops for an unread item whose row was deleted.
+      if (deleteItem(item) > 0 && !item.getStatus()) {
         this.unreadCount -= 1;
       }
     }

@@ -61,12 +61,15 @@ public class NotificareInboxManagerTest extends AppTest {
         // The same notification again replaces its item, which moves to its new place.
         inbox.addItem(new NotificareInboxItem(notification("older"), false, new Date(map.getTimestamp().getTime() + 2000)));
         assertEquals(Arrays.asList("older", "newer", "notification-map"), ids(inbox));
+        assertEquals(3, inbox.getUnreadCount());
 
-        int unread = inbox.getUnreadCount();
         inbox.markItem(map);
         assertTrue(map.getStatus());
         assertNull(shadowOf(manager).getNotification("notification-map", Notificare.NOTIFICATION_ID));
-        assertEquals(unread - 1, inbox.getUnreadCount());
+        assertEquals(2, inbox.getUnreadCount());
+        // Marking an item that is already read leaves the count alone.
+        inbox.markItem(map);
+        assertEquals(2, inbox.getUnreadCount());
         inbox.removeItem(inbox.getItems().first());
 
         inbox.load();
