@@ -336,6 +336,29 @@ public class Notificare {
     }
 
     /**
+     * Parses the response's array under a key, one list element for each object in it.
+     */
+    abstract static class ListCallback<T> extends ApiCallback<List<T>> {
+        private final String key;
+
+        ListCallback(String name, String key, NotificareCallback<List<T>> callback) {
+            super(name, callback);
+            this.key = key;
+        }
+
+        abstract T item(JSONObject data) throws JSONException;
+
+        List<T> parse(JSONObject data) throws JSONException {
+            JSONArray array = data.getJSONArray(key);
+            List<T> items = new ArrayList<T>();
+            for (int i = 0; i < array.length(); i++) {
+                items.add(item(array.getJSONObject(i)));
+            }
+            return items;
+        }
+    }
+
+    /**
      * An ApiCallback whose result is true once the API accepted the request.
      */
     static class DoneCallback extends ApiCallback<Boolean> {
@@ -630,20 +653,15 @@ public class Notificare {
      */
     public void fetchNearestGeofences(Location location, NotificareCallback<List<Geofence>> callback) {
         request("GET", "/region/bylocation/" + location.getLatitude() + "/" + location.getLongitude() + "?limit=10", null,
-                new ApiCallback<List<Geofence>>("fetchNearestGeofences", callback) {
-                    List<Geofence> parse(JSONObject data) throws JSONException {
-                        JSONArray array = data.getJSONArray("regions");
-                        List<Geofence> geofences = new ArrayList<Geofence>();
-                        for (int i = 0; i < array.length(); i++) {
-                            NotificareRegion region = new NotificareRegion(array.getJSONObject(i));
-                            geofences.add(new Geofence.Builder()
-                                    .setRequestId(region.getRegionId())
-                                    .setCircularRegion(region.getGeometry().getLatitude(), region.getGeometry().getLongitude(), region.getDistance().floatValue())
-                                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-                                    .build());
-                        }
-                        return geofences;
+                new ListCallback<Geofence>("fetchNearestGeofences", "regions", callback) {
+                    Geofence item(JSONObject data) throws JSONException {
+                        NotificareRegion region = new NotificareRegion(data);
+                        return new Geofence.Builder()
+                                .setRequestId(region.getRegionId())
+                                .setCircularRegion(region.getGeometry().getLatitude(), region.getGeometry().getLongitude(), region.getDistance().floatValue())
+                                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                                .build();
                     }
                 });
     }
@@ -681,7 +699,7 @@ public class Notificare {
         if (applicationInfo == null || applicationInfo.getRegionConfig() == null || applicationInfo.getRegionConfig().getProximityUUID() == null) {
             return;
         }
-        request("GET", "/beacon/forregion/" + regionId, null, new ApiCallback<List<NotificareBeacon>>("fetchBeacons", new NotificareCallback<List<NotificareBeacon>>() {
+        request("GET", "/beacon/forregion/" + regionId, null, new ListCallback<NotificareBeacon>("fetchBeacons", "beacons", new NotificareCallback<List<NotificareBeacon>>() {
             public void onSuccess(List<NotificareBeacon> beacons) {
                 if (beacons.isEmpty()) {
                     return;
@@ -699,13 +717,8 @@ public class Notificare {
                 Log.e(TAG, "could not fetch beacons", error);
             }
         }) {
-            List<NotificareBeacon> parse(JSONObject data) throws JSONException {
-                JSONArray array = data.getJSONArray("beacons");
-                List<NotificareBeacon> beacons = new ArrayList<NotificareBeacon>();
-                for (int i = 0; i < array.length(); i++) {
-                    beacons.add(new NotificareBeacon(array.getJSONObject(i)));
-                }
-                return beacons;
+            NotificareBeacon item(JSONObject data) throws JSONException {
+                return new NotificareBeacon(data);
             }
         });
     }
@@ -763,14 +776,9 @@ public class Notificare {
     }
 
     public void fetchProducts(NotificareCallback<List<NotificareProduct>> callback) {
-        request("GET", "/product", null, new ApiCallback<List<NotificareProduct>>("fetchProducts", callback) {
-            List<NotificareProduct> parse(JSONObject data) throws JSONException {
-                JSONArray array = data.getJSONArray("products");
-                List<NotificareProduct> products = new ArrayList<NotificareProduct>();
-                for (int i = 0; i < array.length(); i++) {
-                    products.add(new NotificareProduct(array.getJSONObject(i)));
-                }
-                return products;
+        request("GET", "/product", null, new ListCallback<NotificareProduct>("fetchProducts", "products", callback) {
+            NotificareProduct item(JSONObject data) throws JSONException {
+                return new NotificareProduct(data);
             }
         });
     }
