@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity {
 									"'Sydney:\n'hh:mm:ss", 
 									"'Wellington NZ:\n'hh:mm:ss" };
 		//Set the time zone for each clock
-		String[] theTimeZones = { "America/Los_Angeles", "America/Virgin",
+		String[] theTimeZones = { "America/Los_Angeles", "America/New_York",
 								"America/New_York", "Etc/Zulu", "Europe/London",
 								"Europe/Amsterdam", "Asia/Baghdad", "Asia/Kabul",
 								"Australia/Sydney", "NZ" };

@@ -45,6 +45,7 @@ public class MainActivityTest extends AppTest {
         TextClock first = (TextClock) clocks.getChildAt(0);
         assertEquals("'Los Angeles:\n'hh:mm:ss", first.getFormat24Hour().toString());
         assertEquals("America/Los_Angeles", first.getTimeZone());
+        assertEquals("America/New_York", ((TextClock) clocks.getChildAt(1)).getTimeZone());
         TextClock last = (TextClock) clocks.getChildAt(9);
         assertEquals("'Wellington NZ:\n'hh:mm:ss", last.getFormat12Hour().toString());
         assertEquals("NZ", last.getTimeZone());
