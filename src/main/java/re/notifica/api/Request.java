@@ -97,12 +97,12 @@ public class Request {
 
     /**
      * The credential pair is chosen by the "production" property; if that property is missing,
-     * equals throws a NullPointerException.
+     * the development pair is used.
      */
     protected String getAuthorizationHeader() {
         Properties props = Notificare.shared().getProperties();
         String token;
-        if (props.getProperty("production").equals("true"))
+        if ("true".equals(props.getProperty("production")))
             token = Base64.encodeToString((props.getProperty("productionApplicationKey") + ":" + props.getProperty("productionApplicationSecret")).getBytes(), Base64.NO_WRAP);
         else
             token = Base64.encodeToString((props.getProperty("developmentApplicationKey") + ":" + props.getProperty("developmentApplicationSecret")).getBytes(), Base64.NO_WRAP);

@@ -43,7 +43,7 @@ public class UserRequest extends Request {
     protected HttpExecuteInterceptor getClientAuthentication() {
         Properties props = Notificare.shared().getProperties();
 
-        if (props.getProperty("production").equals("true"))
+        if ("true".equals(props.getProperty("production")))
             return new ClientParametersAuthentication(props.getProperty("productionApplicationKey"), props.getProperty("productionApplicationSecret"));
 
         return new ClientParametersAuthentication(props.getProperty("developmentApplicationKey"), props.getProperty("developmentApplicationSecret"));

@@ -141,8 +141,10 @@ public class NotificareApplicationInfo implements Parcelable {
         JSONObject json = new JSONObject();
         json.put("_id", this.getId());
         json.put("name", this.getName());
-        // Requires regionConfig; it is null when the source JSON had none.
-        json.put("regionConfig", this.getRegionConfig().toJSONObject());
+        // regionConfig is null when the source JSON had none; the field is then left out.
+        if (this.getRegionConfig() != null) {
+            json.put("regionConfig", this.getRegionConfig().toJSONObject());
+        }
         json.put("services", new JSONObject(this.getServices()));
         // convert JSONObjects into JSONArray
         JSONArray aCats = new JSONArray();

@@ -94,7 +94,7 @@ public class NotificareBeacon implements Parcelable {
         this.timezone = json.optString("timezone", "UTC");
         this.triggers = json.optBoolean("triggers", false);
 
-        // A missing batteryLevel becomes NaN.
+        // A missing batteryLevel becomes NaN, which toJSONObject leaves out.
         this.batteryLevel = json.optDouble("batteryLevel");
         this.purpose = json.optString("purpose");
 
@@ -206,8 +206,8 @@ public class NotificareBeacon implements Parcelable {
     }
 
     public double getCurrentAccuracy() {
-        // Unlike getCurrentDistance, this has no null check and fails when no beacon data is set.
-        return this.getBeaconData().getDistance();
+        // Like getCurrentDistance, -1 when no beacon data is set.
+        return (this.getBeaconData() != null ? this.getBeaconData().getDistance() : -1);
     }
 
     public int getCurrentRssi() {
@@ -250,7 +250,9 @@ public class NotificareBeacon implements Parcelable {
         json.put("proximity", this.getProximity());
         json.put("timezone", this.getTimezone());
         json.put("triggers", this.getTriggers());
-        json.put("batteryLevel", this.getBatteryLevel());
+        if (!Double.isNaN(this.getBatteryLevel())) {
+            json.put("batteryLevel", this.getBatteryLevel());
+        }
         json.put("purpose", this.getPurpose());
         if (this.getLocation() != null) {
             json.put("location", this.getLocation().toJSONObject());

@@ -50,8 +50,8 @@ public class NotificareDevice implements Parcelable {
             throw new JSONException("invalid device json value");
 
         this.deviceId = jsonObject.getString("deviceID");
-        this.userId = jsonObject.optString("userID", null);
-        this.userName = jsonObject.optString("userName", null);
+        this.userId = jsonObject.isNull("userID") ? null : jsonObject.getString("userID");
+        this.userName = jsonObject.isNull("userName") ? null : jsonObject.getString("userName");
         this.osVersion = jsonObject.getString("osVersion");
         this.appVersion = jsonObject.getString("appVersion");
         this.sdkVersion = jsonObject.getString("sdkVersion");

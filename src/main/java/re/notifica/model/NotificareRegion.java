@@ -105,8 +105,7 @@ public class NotificareRegion implements Parcelable {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("_id", this.getRegionId());
         jsonObject.put("name", this.getName());
-        // Puts the NotificarePoint object itself rather than the result of its toJSONObject.
-        jsonObject.put("geometry", this.getGeometry());
+        jsonObject.put("geometry", this.getGeometry().toJSONObject());
         jsonObject.put("distance", this.getDistance());
         jsonObject.put("major", this.getMajor());
         jsonObject.put("timezone", this.getTimezone());

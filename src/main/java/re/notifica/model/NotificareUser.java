@@ -42,8 +42,8 @@ public class NotificareUser implements Parcelable {
         this.userId = jsonObject.getString("userID");
         this.userName = jsonObject.getString("userName");
 
-        // A missing accessToken gives null instead of throwing.
-        this.accessToken = jsonObject.optString("accessToken", null);
+        // A missing or null accessToken gives null instead of throwing.
+        this.accessToken = jsonObject.isNull("accessToken") ? null : jsonObject.getString("accessToken");
 
         this.segments = new ArrayList<String>();
         JSONArray segmentsArray = jsonObject.optJSONArray("segments");

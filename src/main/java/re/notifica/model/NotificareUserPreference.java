@@ -133,7 +133,11 @@ public class NotificareUserPreference implements Parcelable {
         jsonObject.put("_id", this.getId());
         jsonObject.put("label", this.getLabel());
         jsonObject.put("preferenceType", this.getPreferenceType());
-        jsonObject.put("preferenceOptions", this.getPreferenceOptions());
+        JSONArray preferenceOptionArray = new JSONArray();
+        for (NotificareUserPreferenceOption option : this.getPreferenceOptions()) {
+            preferenceOptionArray.put(option.toJSONObject());
+        }
+        jsonObject.put("preferenceOptions", preferenceOptionArray);
         jsonObject.put("indexPosition", this.getIndexPosition());
 
         return jsonObject;

@@ -48,7 +48,7 @@ public class OAuth2Request {
     protected HttpExecuteInterceptor createCredentials() {
         Properties properties = Notificare.shared().getProperties();
         HttpExecuteInterceptor tokenCredentials;
-        if (properties.getProperty("production").equals("true")) {
+        if ("true".equals(properties.getProperty("production"))) {
             tokenCredentials = new ClientParametersAuthentication(properties.getProperty("productionApplicationKey"), properties.getProperty("productionApplicationSecret"));
         } else {
             tokenCredentials = new ClientParametersAuthentication(properties.getProperty("developmentApplicationKey"), properties.getProperty("developmentApplicationSecret"));

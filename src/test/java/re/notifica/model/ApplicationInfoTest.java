@@ -25,6 +25,7 @@ public class ApplicationInfoTest {
         assertFalse(copy.hasServiceEnabled(NotificareApplicationInfo.SERVICE_KEY_PASSBOOK));
         assertFalse(copy.hasServiceEnabled(NotificareApplicationInfo.SERVICE_KEY_OAUTH2));
         Parcels.assertInvalid("{\"name\":\"CND Radar\"}", NotificareApplicationInfo.class);
+        assertFalse(new NotificareApplicationInfo(new JSONObject("{\"_id\":\"app-1\"}")).toJSONObject().has("regionConfig"));
         Parcels.assertInvalid("{\"_id\":\"app-1\",\"services\":{\"gcm\":\"yes\"}}", NotificareApplicationInfo.class);
     }
 }

@@ -45,6 +45,7 @@ public class RegionModelsTest extends AppTest {
             assertEquals("Europe/London", region.getTimezone());
         }
         assertEquals("[-0.1227,51.5117]", new NotificareRegion(json).getGeometry().toJSONObject().getJSONArray("coordinates").toString());
+        assertEquals(51.5117, new NotificareRegion(new NotificareRegion(json).toJSONObject()).getGeometry().getLatitude(), 0);
         json.remove("timezone");
         json.put("major", -3);
         assertEquals("UTC", new NotificareRegion(json).getTimezone());
@@ -67,6 +68,8 @@ public class RegionModelsTest extends AppTest {
             assertFalse(beacon.getTriggers());
             assertEquals("1", beacon.getBeaconData().getId3().toString());
         }
+        // No battery level in the data: the beacon still goes to JSON and back.
+        assertEquals(read.getBeaconId(), new NotificareBeacon(read.toJSONObject()).getBeaconId());
 
         NotificareRegionConfig config = new NotificareRegionConfig(api.data.getJSONObject("application").getJSONObject("info").getJSONObject("regionConfig"));
         assertEquals("5b3e2c0a-8f4d-4e61-9c2a-7d1f0b6a4e93", Parcels.roundTrip(config, NotificareRegionConfig.CREATOR).getProximityUUID());
@@ -79,6 +82,7 @@ public class RegionModelsTest extends AppTest {
         Beacon.setDistanceCalculator((txPower, rssi) -> rssi);
         NotificareBeacon beacon = new NotificareBeacon(data("beacons", 0));
         assertEquals(NotificareBeacon.PROXIMITY_UNKNOWN, beacon.getCurrentProximity());
+        assertEquals(-1, beacon.getCurrentAccuracy(), 0);
         double[] distances = { 0, 0.1, 0.2, 1.99, 2.0 };
         int[] proximities = { NotificareBeacon.PROXIMITY_UNKNOWN, NotificareBeacon.PROXIMITY_IMMEDIATE, NotificareBeacon.PROXIMITY_NEAR,
                 NotificareBeacon.PROXIMITY_NEAR, NotificareBeacon.PROXIMITY_FAR };

@@ -29,6 +29,11 @@ public class UserModelsTest {
         assertEquals("alice@cndradar.example", copy.getUserName());
         assertEquals(Arrays.asList("drivers", "premium"), copy.getSegments());
         Parcels.assertInvalid("{\"userName\":\"nobody\"}", NotificareUser.class);
+        // Null values in the API's JSON stay null.
+        assertNull(new NotificareUser(new JSONObject("{\"userID\":\"user-alice\",\"userName\":\"alice\",\"accessToken\":null}")).getAccessToken());
+        NotificareDevice device = new NotificareDevice(new JSONObject("{\"deviceID\":\"d-1\",\"osVersion\":\"15\",\"appVersion\":\"1.0\",\"sdkVersion\":\"1.0\",\"deviceString\":\"Robolectric\",\"userID\":null,\"userName\":null}"));
+        assertNull(device.getUserId());
+        assertNull(device.getUserName());
     }
 
     @Test
@@ -46,6 +51,7 @@ public class UserModelsTest {
         assertFalse(copy.getPreferenceOptions().get(0).isSelected());
         assertTrue(copy.getPreferenceOptions().get(1).isSelected());
         assertTrue(copy.containsUserSegment("seg-critical"));
+        assertEquals("seg-all", new NotificareUserPreference(new JSONObject(preference.toJSONObject().toString())).getPreferenceOptions().get(1).getUserSegmentId());
         Parcels.assertInvalid("{\"_id\":\"pref-1\",\"label\":\"Alerts\"}", NotificareUserPreference.class);
         Parcels.assertInvalid("{\"label\":\"Critical\"}", NotificareUserPreferenceOption.class);
 
