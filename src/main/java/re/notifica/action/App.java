@@ -1,6 +1,7 @@
 package re.notifica.action;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -39,11 +40,17 @@ public class App extends NotificationAction {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAction().getTarget()));
             // With no Activity the launch goes through the application context. That context has
             // no task of its own, so FLAG_ACTIVITY_NEW_TASK is needed.
-            if (getActivity() == null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                Notificare.shared().getApplicationContext().startActivity(intent);
-            } else {
-                getActivity().startActivity(intent);
+            // With no app to open the target, the action fails and no reply is created.
+            try {
+                if (getActivity() == null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Notificare.shared().getApplicationContext().startActivity(intent);
+                } else {
+                    getActivity().startActivity(intent);
+                }
+            } catch (ActivityNotFoundException e) {
+                callback.onError(new NotificareError(R.string.notificare_action_failed));
+                return false;
             }
 
             // create reply

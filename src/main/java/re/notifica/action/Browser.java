@@ -1,6 +1,7 @@
 package re.notifica.action;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -42,11 +43,17 @@ public class Browser extends NotificationAction {
             // Without an Activity, starting from the application context requires
             // FLAG_ACTIVITY_NEW_TASK. The other two flags keep this launch out of recents and
             // clear activities above it.
-            if (getActivity() == null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                Notificare.shared().getApplicationContext().startActivity(intent);
-            } else {
-                getActivity().startActivity(intent);
+            // With no app to open the target, the action fails and no reply is created.
+            try {
+                if (getActivity() == null) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Notificare.shared().getApplicationContext().startActivity(intent);
+                } else {
+                    getActivity().startActivity(intent);
+                }
+            } catch (ActivityNotFoundException e) {
+                callback.onError(new NotificareError(R.string.notificare_action_failed));
+                return false;
             }
 
             // create reply
@@ -54,7 +61,7 @@ public class Browser extends NotificationAction {
             data.put("target", getAction().getTarget());
 
             // The outcome reaches the caller through BrowserReplyCallback. The return value only
-            // says whether a launch was attempted.
+            // says whether the target was opened.
             Notificare.shared().createReply(
                     getNotification().getNotificationId(),
                     getAction().getLabel(),

@@ -15,6 +15,8 @@ import java.util.Locale;
 
 import re.notifica.Notificare;
 import re.notifica.NotificareCallback;
+import re.notifica.NotificareError;
+import re.notifica.R;
 import re.notifica.model.NotificareAction;
 import re.notifica.model.NotificareNotification;
 import re.notifica.model.NotificarePendingResult;
@@ -59,6 +61,10 @@ public class Callback extends NotificationAction {
             // The capture URI is also handed to the activity, because the camera writes to
             // EXTRA_OUTPUT and the result intent does not carry it back.
             imageUri = createMediaUri(MEDIA_TYPE_IMAGE);
+            if (imageUri == null) {
+                callback.onError(new NotificareError(R.string.notificare_action_failed));
+                return true;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             ((NotificationActivity)getActivity()).setImageUri(imageUri);
 
@@ -71,6 +77,10 @@ public class Callback extends NotificationAction {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             imageUri = createMediaUri(MEDIA_TYPE_IMAGE);
+            if (imageUri == null) {
+                callback.onError(new NotificareError(R.string.notificare_action_failed));
+                return true;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             ((NotificationActivity)getActivity()).setImageUri(imageUri);
 
@@ -103,10 +113,11 @@ public class Callback extends NotificationAction {
     }
 
     /**
-     * Create a file URI for saving an image or video
+     * Create a file URI for saving an image or video, or null when no file can be made
      */
     private static Uri createMediaUri(int type) {
-        return Uri.fromFile(createMediaFile(type));
+        File mediaFile = createMediaFile(type);
+        return (mediaFile != null ? Uri.fromFile(mediaFile) : null);
     }
 
     /**
@@ -114,7 +125,7 @@ public class Callback extends NotificationAction {
      */
     @SuppressLint("SimpleDateFormat")
     private static File createMediaFile(int type) {
-        if (Environment.getExternalStorageState() == null) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Log.d(tag, "failed to get external storage");
             return null;
         }

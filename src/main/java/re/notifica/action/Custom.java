@@ -42,9 +42,9 @@ public class Custom extends NotificationAction {
                     .setClass(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver())
                     .setData(Uri.parse(getAction().getTarget()));
 
-            // This needs a non-null Activity, unlike the other actions, which fall back to the
-            // application context.
-            getActivity().sendBroadcast(intent);
+            // Without an Activity the broadcast goes through the application context, as the other
+            // actions do.
+            (getActivity() != null ? getActivity() : Notificare.shared().getApplicationContext()).sendBroadcast(intent);
 
             // create reply
             HashMap<String, Object> data = new HashMap<String, Object>();

@@ -43,9 +43,9 @@ public class Mail extends NotificationAction {
             // EXTRA_EMAIL expects an array of addresses, so the single target is wrapped.
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getAction().getTarget()});
 
-            // Before Honeycomb FLAG_ACTIVITY_CLEAR_TASK is also set. It was added in API 11, hence
+            // From Honeycomb on FLAG_ACTIVITY_CLEAR_TASK is also set. It was added in API 11, hence
             // the InlinedApi suppression.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 
 import re.notifica.Notificare;
 import re.notifica.R;
+import re.notifica.model.NotificareAction;
+import re.notifica.model.NotificareNotification;
 import re.notifica.model.NotificarePendingResult;
 import re.notifica.util.Log;
 
@@ -75,6 +77,27 @@ public class NotificationActivity extends ActionBarActivity {
 		// The content layout comes from the shared Notificare configuration, after the menu key
 		// tweak.
 		setContentView(Notificare.shared().getNotificationLayout());
+
+		// The camera app may outlive this activity: its result needs the image uri and the pending
+		// result saved in onSaveInstanceState.
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			if (savedInstanceState.containsKey("pendingRequestCode")) {
+				pendingResult = new NotificarePendingResult((NotificareNotification) savedInstanceState.getParcelable("pendingNotification"),
+						savedInstanceState.getInt("pendingRequestCode"), (NotificareAction) savedInstanceState.getParcelable("pendingAction"));
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		if (pendingResult != null) {
+			outState.putParcelable("pendingNotification", pendingResult.getNotification());
+			outState.putInt("pendingRequestCode", pendingResult.getRequestCode());
+			outState.putParcelable("pendingAction", pendingResult.getAction());
+		}
 	}
 
 	@Override
@@ -127,13 +150,17 @@ public class NotificationActivity extends ActionBarActivity {
 				// probe file dimensions
 				options.inJustDecodeBounds = true;
 				// Relies on imageUri having been set before the camera or keyboard activity was
-				// launched.
+				// launched, or restored with the saved state.
 				BitmapFactory.decodeFile(imageUri.getPath(), options);
 				options.inSampleSize = calculateInSampleSize(options);
 
 				// decode image
 				options.inJustDecodeBounds = false;
 				Bitmap bm = BitmapFactory.decodeFile(imageUri.getPath(), options);
+				if (bm == null) {
+					Toast.makeText(this, "Failed to save image", Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// find out the image's orientation and create a matrix for rotation
 				int orientation = getImageOrientation(imageUri.getPath());

@@ -48,8 +48,14 @@ public class ActionTest extends AppTest {
         JSONObject unknown = alert.toJSONObject().put("_id", "notification-unknown");
         assertEquals(failed, error(activity, new NotificareNotification(unknown), NotificareAction.ACTION_TYPE_BROWSER, "https://www.cndradar.example/"));
 
-        // No app to write, text or call with.
+        // Without a screen, a Custom action broadcasts from the application and replies.
+        NotificareAction custom = new NotificareAction(new JSONObject().put("type", NotificareAction.ACTION_TYPE_CUSTOM).put("label", "Show").put("target", "cndradar://alert/2"));
+        assertEquals("Show", new Outcome<NotificarePendingResult>() {{ new Custom(null, alert, custom).handleAction(this); }}.await().result.getAction().getLabel());
+
+        // No app to open, write, text or call with.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(failed, error(activity, alert, NotificareAction.ACTION_TYPE_APP, "cndradar://alert/1"));
+        assertEquals(failed, error(activity, alert, NotificareAction.ACTION_TYPE_BROWSER, "https://www.cndradar.example/"));
         assertEquals(activity.getString(R.string.notificare_action_error_no_email_clients), error(activity, alert, NotificareAction.ACTION_TYPE_MAIL, "support@cndradar.example"));
         assertEquals(activity.getString(R.string.notificare_action_error_no_sms_clients), error(activity, alert, NotificareAction.ACTION_TYPE_SMS, "+447700900123"));
         assertEquals(activity.getString(R.string.notificare_action_error_no_dialer), error(activity, alert, NotificareAction.ACTION_TYPE_TELEPHONE, "tel:+14155550123"));

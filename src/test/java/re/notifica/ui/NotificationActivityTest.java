@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,13 +206,31 @@ public class NotificationActivityTest extends AppTest {
     @Test
     public void cameraActionsUploadThePhotoThenReply() throws Exception {
         registered();
+        // No storage to keep the photo in: the action fails.
+        NotificationActivity unmounted = perform(9);
+        assertEquals(unmounted.getString(R.string.notificare_action_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(unmounted).getNextStartedActivityForResult());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NotificareNotification alert = fetch("notification-alert");
         for (int i = 9; i <= 10; i++) {
-            NotificationActivity camera = perform(i);
+            ActivityController<NotificationActivity> controller = open(alert, alert.getActions().get(i), false);
+            NotificationActivity camera = controller.get();
             ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-            jpeg(new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), ExifInterface.ORIENTATION_ROTATE_90);
-            shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
-            if (i == 10) {
+            File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            if (i == 9) {
+                // The camera reports success without a photo, which decodes to nothing as on a device.
+                ShadowBitmapFactory.setAllowInvalidImageData(false);
+                shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+                assertEquals("Failed to save image", ShadowToast.getTextOfLatestToast());
+            }
+            jpeg(photo, ExifInterface.ORIENTATION_ROTATE_90);
+            if (i == 9) {
+                shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
+            } else {
+                // The screen is recreated while the camera app is in front.
+                camera = controller.recreate().get();
+                camera.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
                 ((EditText) camera.findViewById(R.id.notificare_callback_message)).setText("pothole");
             }
             camera.findViewById(R.id.notificare_send_button).performClick();
