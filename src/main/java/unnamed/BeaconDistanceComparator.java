@@ -19,9 +19,8 @@ public class BeaconDistanceComparator implements Comparator {
     }
 
     public int compareDistance(NotificareBeacon beacon, NotificareBeacon beacon2) {
-        // This never returns 0. Equal distances give 1 both ways, so the ordering is not symmetric
-        // for ties.
-        return beacon.getBeaconData().getDistance() < beacon2.getBeaconData().getDistance() ? -1 : 1;
+        // Equal distances compare as 0, so ties keep the ordering symmetric.
+        return Double.compare(beacon.getBeaconData().getDistance(), beacon2.getBeaconData().getDistance());
     }
 
     final BeaconClient beaconClient;
