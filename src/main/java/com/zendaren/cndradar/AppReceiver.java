@@ -49,7 +49,7 @@ public class AppReceiver extends DefaultIntentReceiver {
 	 * This method is called when a notification is opened.
 	 */
 	@Override
-	public void onNotificationOpened(String sType, String notificationId, Bundle arg2) {
+	public void onNotificationOpened(String sType, String notificationId, Bundle bundle) {
 		// Log the message opening in the Notificare server.
 		Notificare.shared().getEventLogger().logOpenNotification(notificationId);
         // Both an open and an influenced-open event are logged for every opened notification, so

@@ -168,8 +168,7 @@ public class MainActivity extends FragmentActivity {
 
 		TextClock[] theTextClocks = new TextClock[theDateFormats.length];
 		for (int i = 0; i < theTextClocks.length; i++){
-			View newTextClockView = getLayoutInflater().inflate(R.layout.clock, null);
-			theTextClocks[i] = (TextClock) newTextClockView;
+			theTextClocks[i] = (TextClock) getLayoutInflater().inflate(R.layout.clock, null);
 			// The same format is set for 12 and 24 hour modes so the label and time look the same
 			// whatever the device setting; "hh" still shows a 12 hour value.
 			theTextClocks[i].setFormat24Hour(theDateFormats[i]);
