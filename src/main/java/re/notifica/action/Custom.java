@@ -24,8 +24,8 @@ public class Custom extends NotificationAction {
 
     public static final String tag = Custom.class.getSimpleName();
 
-    public Custom(Activity activity, NotificareNotification notication, NotificareAction action) {
-        super(activity, notication, action);
+    public Custom(Activity activity, NotificareNotification notification, NotificareAction action) {
+        super(activity, notification, action);
     }
 
     @Override

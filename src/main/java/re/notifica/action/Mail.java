@@ -55,9 +55,9 @@ public class Mail extends NotificationAction {
                 if (getActivity() == null) {
                     // A null chooser title is used here because, without an Activity, there are no
                     // activity resources to load it from.
-                    Intent intentAd = Intent.createChooser(intent, null);
-                    intentAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    Notificare.shared().getApplicationContext().startActivity(intentAd);
+                    Intent chooser = Intent.createChooser(intent, null);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Notificare.shared().getApplicationContext().startActivity(chooser);
                 } else {
                     getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getText(R.string.notificare_action_title_intent_email)));
                 }

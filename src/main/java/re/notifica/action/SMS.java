@@ -44,9 +44,9 @@ public class SMS extends NotificationAction {
                 // Without an Activity the chooser needs FLAG_ACTIVITY_NEW_TASK to start from the
                 // application context. Its title is null.
                 if (getActivity() == null) {
-                    Intent intentAd = Intent.createChooser(i, null);
-                    intentAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    Notificare.shared().getApplicationContext().startActivity(intentAd);
+                    Intent chooser = Intent.createChooser(i, null);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Notificare.shared().getApplicationContext().startActivity(chooser);
                 } else {
                     getActivity().startActivity(Intent.createChooser(i, getActivity().getResources().getText(R.string.notificare_action_title_intent_sms)));
                 }

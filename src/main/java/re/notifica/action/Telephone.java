@@ -26,8 +26,8 @@ public class Telephone extends NotificationAction {
 
     public static final String tag = Telephone.class.getSimpleName();
 
-    public Telephone(Activity activity, NotificareNotification notication, NotificareAction action) {
-        super(activity, notication, action);
+    public Telephone(Activity activity, NotificareNotification notification, NotificareAction action) {
+        super(activity, notification, action);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class Telephone extends NotificationAction {
                 // From the application context the chooser must carry FLAG_ACTIVITY_NEW_TASK, and
                 // its title is null since there are no activity resources.
                 if (getActivity() == null) {
-                    Intent intentAd = Intent.createChooser(intent, null);
-                    intentAd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    Notificare.shared().getApplicationContext().startActivity(intentAd);
+                    Intent chooser = Intent.createChooser(intent, null);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    Notificare.shared().getApplicationContext().startActivity(chooser);
                 } else {
                     getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getText(R.string.notificare_action_title_intent_telephone)));
                 }

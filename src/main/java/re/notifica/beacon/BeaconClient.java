@@ -47,7 +47,7 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 	public static final int TRANSITION_EXIT = 1;
 	
 	private String proximityUuid;
-	private PendingIntent enterIntent;
+	private PendingIntent transitionIntent;
 	private PendingIntent rangingIntent;
 	private BeaconManager beaconManager;
 	
@@ -63,17 +63,17 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 	
 	private Map<String, NotificareBeaconSession> beaconSessions = new HashMap<String, NotificareBeaconSession>();
 	
-	public BeaconClient(String proximityUUID, PendingIntent enterIntent, PendingIntent rangingIntent, long backgroundScanPeriod, long foregroundDistanceUpdatePeriod) {
+	public BeaconClient(String proximityUUID, PendingIntent transitionIntent, PendingIntent rangingIntent, long backgroundScanPeriod, long foregroundDistanceUpdatePeriod) {
 		this.proximityUuid = proximityUUID;
-		this.enterIntent = enterIntent;
+		this.transitionIntent = transitionIntent;
 		this.rangingIntent = rangingIntent;
 		
 		beaconManager = BeaconManager.getInstanceForApplication(getApplicationContext());
-		BeaconParser alt = new BeaconParser();
+		BeaconParser iBeaconParser = new BeaconParser();
         // Layout for iBeacon-style frames: three identifiers (UUID, major, minor) and the measured
         // power byte used for distance.
-        alt.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-        beaconManager.getBeaconParsers().add(alt);
+        iBeaconParser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
+        beaconManager.getBeaconParsers().add(iBeaconParser);
         // A period of zero or less keeps the library's default background scan interval.
         if (backgroundScanPeriod > 0) {
         	beaconManager.setBackgroundBetweenScanPeriod(backgroundScanPeriod);
@@ -81,9 +81,9 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
         
         // A period of zero or less falls back to 10000 ms of distance samples.
         if (foregroundDistanceUpdatePeriod > 0) {
-        	org.altbeacon.beacon.service.RangedBeacon.setSampleExpirationMilliseconds(foregroundDistanceUpdatePeriod);
+        	RangedBeacon.setSampleExpirationMilliseconds(foregroundDistanceUpdatePeriod);
         } else {
-        	org.altbeacon.beacon.service.RangedBeacon.setSampleExpirationMilliseconds(10000);
+        	RangedBeacon.setSampleExpirationMilliseconds(10000);
         }
         
         beaconsByRegion = new HashMap<String, List<NotificareBeacon>>();
@@ -432,7 +432,7 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 				intent.putExtra("re.notifica.intent.extra.Beacon", beaconsById.get(region.getUniqueId()));
 				intent.putExtra("re.notifica.intent.extra.BeaconTransition", TRANSITION_ENTER);
 				try {
-					enterIntent.send(getApplicationContext(), 0, intent);
+					transitionIntent.send(getApplicationContext(), 0, intent);
 				} catch (PendingIntent.CanceledException e) {
 					Log.e(logTag, "transition intent canceled", e);
 				}
@@ -459,7 +459,7 @@ public class BeaconClient implements BeaconConsumer, MonitorNotifier, RangeNotif
 				intent.putExtra("re.notifica.intent.extra.Beacon", beaconsById.get(region.getUniqueId()));
 				intent.putExtra("re.notifica.intent.extra.BeaconTransition", TRANSITION_EXIT);
 				try {
-					enterIntent.send(getApplicationContext(), 0, intent);
+					transitionIntent.send(getApplicationContext(), 0, intent);
 				} catch (PendingIntent.CanceledException e) {
 					Log.e(logTag, "transition intent canceled", e);
 				}

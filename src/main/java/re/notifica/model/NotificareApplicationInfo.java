@@ -55,8 +55,8 @@ public class NotificareApplicationInfo implements Parcelable {
 
         // services map is optional, and being a json object needs to be traversed as well
         JSONObject services = json.optJSONObject("services");
-        // Always non-null, even when services is absent, so hasServiceEnabled and writeToParcel
-        // can iterate it.
+        // Always non-null, even when services is absent, so toJSONObject and writeToParcel
+        // can use it.
         this.services = new HashMap<String, Boolean>();
         if (services != null) {
             Iterator<String> iterator = services.keys();
@@ -92,7 +92,7 @@ public class NotificareApplicationInfo implements Parcelable {
         this.name = bundle.getString(KEY_NAME);
 
         // region config in a sub-bundle
-        this.regionConfig = (NotificareRegionConfig) bundle.getParcelable(KEY_REGION_CONFIG);
+        this.regionConfig = bundle.getParcelable(KEY_REGION_CONFIG);
 
         // services is itself holding a bundle of booleans
         this.services = new HashMap<String, Boolean>();

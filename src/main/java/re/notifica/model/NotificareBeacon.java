@@ -62,7 +62,7 @@ public class NotificareBeacon implements Parcelable {
     private static double NEAR_DISTANCE_THRESHOLD = 2.0;
 
     public NotificareBeacon(JSONObject json) throws JSONException {
-        // only _id and name are mandatory
+        // _id and name must be present and non-null
         if (json.isNull("_id") || json.isNull("name")) {
             throw new JSONException("invalid beacon json value");
         }
@@ -87,7 +87,7 @@ public class NotificareBeacon implements Parcelable {
             this.regionId = json.optString("region");
         }
 
-        // major and minor are required here despite the comment above; a missing value throws.
+        // major and minor are required too; a missing value throws.
         this.major = json.getInt("major");
         this.minor = json.getInt("minor");
         this.proximity = json.optString("proximity", "immediate");
@@ -139,7 +139,7 @@ public class NotificareBeacon implements Parcelable {
         this.batteryLevel = bundle.getDouble(KEY_BATTERY_LEVEL);
         this.purpose = bundle.getString(KEY_PURPOSE);
         this.location = bundle.getParcelable(KEY_LOCATION);
-        this.beaconData = (Beacon)bundle.getParcelable(KEY_BEACON_DATA);
+        this.beaconData = bundle.getParcelable(KEY_BEACON_DATA);
     }
 
     public String getBeaconId() { return this.beaconId; }

@@ -42,8 +42,7 @@ public class NotificareRegion implements Parcelable {
 
         this.regionId = res.getString("_id");
         this.name = res.getString("name");
-        JSONObject geometry = res.getJSONObject(geometryKey);
-        this.geometry = new NotificarePoint(geometry);
+        this.geometry = new NotificarePoint(res.getJSONObject(geometryKey));
         this.distance = res.getDouble("distance");
 
         // An absent, zero or negative major leaves the field at its default of 0. That means any

@@ -142,15 +142,14 @@ public class NotificationActivity extends ActionBarActivity {
 					setContentView(R.layout.notificare_callback_camera);
 				}
 
-				ImageView iv;
-				iv = (ImageView) findViewById(R.id.notificare_callback_image);
+				ImageView iv = (ImageView) findViewById(R.id.notificare_callback_image);
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 
 				// probe file dimensions
 				options.inJustDecodeBounds = true;
-				// Relies on imageUri having been set before the camera or keyboard activity was
-				// launched, or restored with the saved state.
+				// Relies on imageUri having been set before the camera was launched, or restored
+				// with the saved state.
 				BitmapFactory.decodeFile(imageUri.getPath(), options);
 				options.inSampleSize = calculateInSampleSize(options);
 
@@ -228,7 +227,7 @@ public class NotificationActivity extends ActionBarActivity {
 				break;
 			}
 		} catch (IOException ex) {
-			Log.e(NotificationActivity.getTag(), "couldn't read image file: " + ex.getMessage());
+			Log.e(TAG, "couldn't read image file: " + ex.getMessage());
 		}
 
 		return result;

@@ -30,6 +30,7 @@ import re.notifica.model.NotificareAction;
 import re.notifica.model.NotificareContent;
 import re.notifica.model.NotificareNotification;
 import re.notifica.notification.Alert;
+import re.notifica.notification.Passbook;
 import re.notifica.util.Log;
 
 import unnamed.FragmentActionCallback;
@@ -93,7 +94,7 @@ public class NotificationContainerFragment extends Fragment {
 		pkpassIntent.setAction(Intent.ACTION_VIEW);
 
 		// Only the first content entry is used; get(0) throws when the content list is empty.
-		NotificareContent content = (NotificareContent) notification.getContent().get(0);
+		NotificareContent content = notification.getContent().get(0);
 
 		if (content != null) {
 			// found content, try to open it
@@ -101,7 +102,7 @@ public class NotificationContainerFragment extends Fragment {
 				Uri targetUri = Uri.parse((String) content.getData());
 				pkpassIntent.setAction(Intent.ACTION_VIEW);
 				pkpassIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pkpassIntent.setDataAndType(targetUri, "application/vnd.apple.pkpass");
+				pkpassIntent.setDataAndType(targetUri, Passbook.PASSBOOK_MIME_TYPE);
 
 				// find a handler
 				List<ResolveInfo> pkPassHandlers = pm.queryIntentActivities(pkpassIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -112,9 +113,9 @@ public class NotificationContainerFragment extends Fragment {
 					startActivity(pkpassIntent);
 				} else {
 					// see if the PassWallet app is installed on this device
-					Intent pIntent = pm.getLaunchIntentForPackage("com.attidomobile.passwallet");
+					Intent pIntent = pm.getLaunchIntentForPackage(Passbook.PASSBOOK_VIEWER_PACKAGE);
 					if (pIntent != null) {
-						pkpassIntent.setClassName("com.attidomobile.passwallet", "com.attidomobile.passwallet.activity.TicketDetailActivity");
+						pkpassIntent.setClassName(Passbook.PASSBOOK_VIEWER_PACKAGE, Passbook.PASSBOOK_VIEWER_ACTIVITY);
 						startActivity(pkpassIntent);
 					} else {
 						String referrer = "";
@@ -255,7 +256,7 @@ public class NotificationContainerFragment extends Fragment {
 				Log.e(TAG, "error instantiating Fragment Builder", e);
 			}
 
-			if (fragment == null || !(fragment instanceof NotificationFragment)) {
+			if (fragment == null) {
 				Log.e(TAG, "could not instantiate Fragment Builder");
 
 				// fallback to an alert
