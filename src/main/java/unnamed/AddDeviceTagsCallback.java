@@ -21,7 +21,7 @@ public class AddDeviceTagsCallback implements Callback {
 
     @Override
     public void onCompleted(Response response) {
-        Log.d(Notificare.TAG, (new StringBuilder()).append("Request completed: addDeviceTags: ").append(response.getResponseCode()).toString());
+        Log.d(Notificare.TAG, "Request completed: addDeviceTags: " + response.getResponseCode());
         if (response.getError() != null) {
             Log.d(Notificare.TAG, response.getError().getMessage());
             // On error the local tags stay as they were and the caller gets the response's own
@@ -33,7 +33,7 @@ public class AddDeviceTagsCallback implements Callback {
             // The local list grows only after the API accepts the tags, so a failed request leaves
             // it untouched.
             Notificare.readDeviceTags(notificare).addAll(tags);
-            callback.onSuccess(Boolean.valueOf(true));
+            callback.onSuccess(true);
         }
     }
 

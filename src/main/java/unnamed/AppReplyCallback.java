@@ -17,11 +17,11 @@ public class AppReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(App.tag, "Reply logged");
         // The action counts as done only once its reply is logged. The pending result carries the
         // notification and the action.

@@ -16,8 +16,8 @@ public class BeaconEnterCallback implements NotificareCallback<Boolean> {
         this.receiver = receiver;
     }
 
-    public void onSuccess(Boolean notificarePendingResult) {
-        this.onBeaconEntered(notificarePendingResult);
+    public void onSuccess(Boolean entered) {
+        this.onBeaconEntered(entered);
     }
 
     public void onBeaconEntered(Boolean entered) {

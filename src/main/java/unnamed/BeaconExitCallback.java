@@ -16,8 +16,8 @@ public class BeaconExitCallback implements NotificareCallback<Boolean> {
         this.receiver = receiver;
     }
 
-    public void onSuccess(Boolean notificarePendingResult) {
-        this.onBeaconExited(notificarePendingResult);
+    public void onSuccess(Boolean exited) {
+        this.onBeaconExited(exited);
     }
 
     public void onBeaconExited(Boolean exited) {

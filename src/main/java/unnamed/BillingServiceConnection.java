@@ -47,7 +47,7 @@ public class BillingServiceConnection implements ServiceConnection {
             response = billingManager.service.isBillingSupported(3, packageName, "subs");
             if (response == 0)
                 billingManager.subscriptionsSupported = true;
-            // Setup is marked done only after both checks pass.
+            // Setup is marked done once billing v3 is supported, whatever the subscriptions check answered.
             billingManager.setupDone = true;
         } catch (RemoteException e) {
             if (setupListener != null)

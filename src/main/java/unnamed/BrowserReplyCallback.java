@@ -17,11 +17,11 @@ public class BrowserReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Browser.tag, "Reply logged");
         // The caller is told of success only after the reply is logged. The pending result holds
         // the notification and the action.

@@ -17,7 +17,7 @@ public class ClearDeviceTagsCallback implements Callback {
 
     @Override
     public void onCompleted(Response response) {
-        Log.d(Notificare.TAG, (new StringBuilder()).append("Request completed: clearDevicetags: ").append(response.getResponseCode()).toString());
+        Log.d(Notificare.TAG, "Request completed: clearDevicetags: " + response.getResponseCode());
         if (response.getError() != null) {
             Log.d(Notificare.TAG, response.getError().getMessage());
             // On failure the local tags stay intact.
@@ -28,7 +28,7 @@ public class ClearDeviceTagsCallback implements Callback {
             // The list is cleared only after the API confirms, so local state never runs ahead of
             // the server.
             Notificare.readDeviceTags(notificare).clear();
-            callback.onSuccess(Boolean.valueOf(true));
+            callback.onSuccess(true);
         }
     }
 

@@ -17,11 +17,11 @@ public class CustomReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Custom.tag, "Reply logged");
         // Success is passed on only after the reply is logged, with the notification and action in
         // the pending result.

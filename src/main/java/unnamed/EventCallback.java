@@ -15,13 +15,13 @@ public class EventCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
+    public void onSuccess(Object result) {
         // The success payload is treated as a Boolean.
-        handleLogged((Boolean) total);
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
-        Log.d(NotificareLogger.TAG, (new StringBuilder()).append("logged event ").append(event).toString());
+    public void handleLogged(Boolean result) {
+        Log.d(NotificareLogger.TAG, "logged event " + event);
     }
 
     @Override

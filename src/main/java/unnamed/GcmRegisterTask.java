@@ -9,6 +9,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 
 import re.notifica.Notificare;
+import re.notifica.push.gcm.DefaultIntentReceiver;
 import re.notifica.push.gcm.GCMRegistrar;
 
 /**
@@ -52,8 +53,8 @@ public final class GcmRegisterTask extends AsyncTask<String, Void, String> {
 
             // Tell the app's intent receiver that registration has finished
             Intent registrationFinishedEvent = new Intent(Notificare.shared().getApplicationContext(), Notificare.shared().getIntentReceiver());
-            registrationFinishedEvent.setAction("re.notifica.intent.action.RegistrationFinished");
-            registrationFinishedEvent.putExtra("re.notifica.intent.extra.DeviceId", registrationId);
+            registrationFinishedEvent.setAction(DefaultIntentReceiver.ACTION_REGISTRATION_FINISHED);
+            registrationFinishedEvent.putExtra(DefaultIntentReceiver.EXTRA_DEVICE_ID, registrationId);
             Notificare.shared().getApplicationContext().sendBroadcast(registrationFinishedEvent);
 
             return msg;

@@ -21,8 +21,8 @@ class GeofenceFetchCallback implements NotificareCallback<List<Geofence>> {
         this.locationCallback = callback;
     }
 
-    public void onSuccess(List<Geofence> notificarePendingResult) {
-        this.onGeofencesFetched(notificarePendingResult);
+    public void onSuccess(List<Geofence> geofences) {
+        this.onGeofencesFetched(geofences);
     }
 
     public void onGeofencesFetched(List<Geofence> geofences) {

@@ -24,7 +24,7 @@ public class GeofencesAddedCallback implements ResultCallback {
 
     public void handleStatus(Status status) {
         if (!status.isSuccess())
-            Log.e(Notificare.TAG, (new StringBuilder()).append("Error adding geofences: ").append(status.getStatusMessage()).toString());
+            Log.e(Notificare.TAG, "Error adding geofences: " + status.getStatusMessage());
         else
             Log.i(Notificare.TAG, "Geofences added");
     }

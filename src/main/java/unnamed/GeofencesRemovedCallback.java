@@ -21,15 +21,9 @@ public class GeofencesRemovedCallback implements ResultCallback
         handleStatus((Status)result);
     }
 
-    private GeofencesRemovedCallback(Notificare notificare)
+    public GeofencesRemovedCallback(Notificare notificare)
     {
         this.notificare = notificare;
-    }
-
-    // lets the enclosing class reach the private constructor
-    public GeofencesRemovedCallback(Notificare notificare, SyntheticAccessor access)
-    {
-        this(notificare);
     }
 
     public void handleStatus(Status status)
@@ -38,7 +32,7 @@ public class GeofencesRemovedCallback implements ResultCallback
         // new one.
         if(!status.isSuccess())
         {
-            Log.e(Notificare.TAG, (new StringBuilder()).append("Error removing geofences for pendingIntent: ").append(status.getStatusMessage()).toString());
+            Log.e(Notificare.TAG, "Error removing geofences for pendingIntent: " + status.getStatusMessage());
         } else
         {
             Log.i(Notificare.TAG, "Geofences removed for pendingIntent");
@@ -48,8 +42,8 @@ public class GeofencesRemovedCallback implements ResultCallback
             {
                 Log.d(Notificare.TAG, "Adding new geofences");
                 // Builds one request holding every pending geofence.
-                GeofencingRequest geofencingrequest = (new GeofencingRequest.Builder()).addGeofences(Notificare.readPendingGeofences(notificare)).build();
-                LocationServices.GeofencingApi.addGeofences(Notificare.readLocationClient(notificare), geofencingrequest, Notificare.readGeofencePendingIntent(notificare)).setResultCallback(new GeofencesAddedCallback(notificare));
+                GeofencingRequest geofencingRequest = (new GeofencingRequest.Builder()).addGeofences(Notificare.readPendingGeofences(notificare)).build();
+                LocationServices.GeofencingApi.addGeofences(Notificare.readLocationClient(notificare), geofencingRequest, Notificare.readGeofencePendingIntent(notificare)).setResultCallback(new GeofencesAddedCallback(notificare));
             }
         }
     }

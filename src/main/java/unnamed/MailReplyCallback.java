@@ -17,11 +17,11 @@ public class MailReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Mail.tag, "Reply logged");
         // The action succeeds only once its reply is logged. The pending result carries the
         // notification and action.

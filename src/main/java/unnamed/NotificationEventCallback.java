@@ -15,13 +15,13 @@ public class NotificationEventCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
+    public void onSuccess(Object result) {
         // The success payload is treated as a Boolean.
-        handleLogged((Boolean) total);
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
-        Log.d(NotificareLogger.TAG, (new StringBuilder()).append("logged notification event ").append(eventLabel).toString());
+    public void handleLogged(Boolean result) {
+        Log.d(NotificareLogger.TAG, "logged notification event " + eventLabel);
     }
 
     @Override

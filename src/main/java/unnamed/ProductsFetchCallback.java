@@ -21,20 +21,20 @@ public class ProductsFetchCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleProducts((List) total);
+    public void onSuccess(Object result) {
+        handleProducts((List) result);
     }
 
     public void handleProducts(List products) {
         List skus = new ArrayList();
         // The cache is emptied first, so products no longer returned by the API drop out.
         billingManager.products.clear();
-        NotificareProduct product;
         // Each product is cached under its identifier after its identifier is added to the list. A
         // duplicate identifier keeps the last product.
-        for (Iterator iterator = products.iterator(); iterator.hasNext(); billingManager.products.put(product.getIdentifier(), product)) {
-            product = (NotificareProduct) iterator.next();
+        for (Iterator iterator = products.iterator(); iterator.hasNext(); ) {
+            NotificareProduct product = (NotificareProduct) iterator.next();
             skus.add(product.getIdentifier());
+            billingManager.products.put(product.getIdentifier(), product);
         }
 
         // An empty product list still runs the inventory query, with an empty list of identifiers.
@@ -43,7 +43,7 @@ public class ProductsFetchCallback implements NotificareCallback {
 
     @Override
     public void onError(NotificareError error) {
-        Log.e(BillingManager.getTag(), (new StringBuilder()).append("Failed fetching products: ").append(error.getMessage()).toString(), error);
+        Log.e(BillingManager.getTag(), "Failed fetching products: " + error.getMessage(), error);
         // The listener is optional. Without one, the failure is only logged.
         if (refreshListener != null)
             refreshListener.onRefreshFailed(error);

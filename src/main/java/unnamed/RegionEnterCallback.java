@@ -16,8 +16,8 @@ public class RegionEnterCallback implements NotificareCallback<Boolean> {
         this.receiver = receiver;
     }
 
-    public void onSuccess(Boolean notificarePendingResult) {
-        this.onRegionEntered(notificarePendingResult);
+    public void onSuccess(Boolean entered) {
+        this.onRegionEntered(entered);
     }
 
     public void onRegionEntered(Boolean entered) {

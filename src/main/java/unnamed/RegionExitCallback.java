@@ -16,8 +16,8 @@ public class RegionExitCallback implements NotificareCallback<Boolean> {
         this.receiver = receiver;
     }
 
-    public void onSuccess(Boolean notificarePendingResult) {
-        this.onRegionExited(notificarePendingResult);
+    public void onSuccess(Boolean exited) {
+        this.onRegionExited(exited);
     }
 
     public void onRegionExited(Boolean exited) {

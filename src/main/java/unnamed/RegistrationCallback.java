@@ -16,8 +16,8 @@ public class RegistrationCallback implements NotificareCallback<String> {
         this.receiver = receiver;
     }
 
-    public void onSuccess(String notificarePendingResult) {
-        this.onRegistered(notificarePendingResult);
+    public void onSuccess(String registrationId) {
+        this.onRegistered(registrationId);
     }
 
     /**

@@ -19,7 +19,7 @@ public class RemoveDeviceTagCallback implements Callback {
 
     @Override
     public void onCompleted(Response response) {
-        Log.d(Notificare.TAG, (new StringBuilder()).append("Request completed: removeDeviceTag: ").append(response.getResponseCode()).toString());
+        Log.d(Notificare.TAG, "Request completed: removeDeviceTag: " + response.getResponseCode());
         if (response.getError() != null) {
             Log.d(Notificare.TAG, response.getError().getMessage());
             // On failure the local list is kept and the API error is passed through unchanged.
@@ -30,7 +30,7 @@ public class RemoveDeviceTagCallback implements Callback {
             // The local copy changes only on success. A tag that is not held locally is a harmless
             // no-op for List.remove.
             Notificare.readDeviceTags(notificare).remove(tag);
-            callback.onSuccess(Boolean.valueOf(true));
+            callback.onSuccess(true);
         }
     }
 

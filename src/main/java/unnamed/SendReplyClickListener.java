@@ -35,8 +35,8 @@ public class SendReplyClickListener implements View.OnClickListener {
         // The view must exist in the activity layout, otherwise getText throws before any reply is
         // sent.
         EditText messageText = (EditText) activity.findViewById(R.id.notificare_callback_message);
-        // The message key is left out when there is no text, so the reply may carry an empty data
-        // map.
+        // EditText.getText() is never null, so the message key is always sent, empty when nothing
+        // was typed.
         if (messageText.getText() != null) {
             data.put("message", messageText.getText().toString());
         }

@@ -14,12 +14,12 @@ class SessionEndCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
+    public void onSuccess(Object result) {
         // The success value of this event call is a Boolean.
-        handleLogged((Boolean) total);
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(NotificareLogger.TAG, "logged end session event");
     }
 

@@ -23,7 +23,7 @@ public class SessionLoggingTask implements Runnable {
             HashMap data = new HashMap();
             // session length in seconds
             double length = (double) (NotificareLogger.readSessionEndDate(logger).getTime() - NotificareLogger.readSessionStartDate(logger).getTime()) / 1000D;
-            data.put("length", Double.valueOf(length));
+            data.put("length", length);
             NotificareLogger.readNotificare(logger).createEvent(NotificareLogger.readSessionId(logger), "re.notifica.event.application.Close", data, new SessionEndCallback(this));
             NotificareLogger.endSessionNow(logger);
         } else {

@@ -17,11 +17,11 @@ public class SmsReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(SMS.tag, "Reply logged");
         // Success is reported only after the reply is logged, with the notification and action in
         // the result.

@@ -17,11 +17,11 @@ public class TelephoneReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Telephone.tag, "Reply logged");
         // The action is reported done only after its reply is logged. The pending result holds the
         // notification and action.

@@ -24,16 +24,16 @@ class UploadCallback implements NotificareCallback<String> {
         this.dialog = dialog;
     }
 
-    public void onSuccess(String s) {
-        this.onUploadCreated(s);
+    public void onSuccess(String relativePath) {
+        this.onUploadCreated(relativePath);
     }
 
     public void onUploadCreated(String relativePath) {
         Log.d(NotificationActivity.getTag(), "Upload created");
 
         final Map<String, Object> data = new HashMap<String, Object>();
-        // The message key is added only when a text field exists and has text; the media key is
-        // always present.
+        // The message key is added whenever a text field exists (an empty field sends ""); the media
+        // key is always present.
         if (this.parent.textField != null && this.parent.textField.getText() != null) {
             data.put("message", this.parent.textField.getText().toString());
         }

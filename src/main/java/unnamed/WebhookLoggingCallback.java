@@ -20,11 +20,11 @@ public class WebhookLoggingCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Callback.tag, "Webhook called");
         HashMap extra = new HashMap();
         // The action's target goes with the reply as extra data.

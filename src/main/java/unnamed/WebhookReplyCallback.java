@@ -8,8 +8,8 @@ import re.notifica.model.NotificarePendingResult;
 import re.notifica.util.Log;
 
 /**
- * Single-step webhook completion. It reports the action result straight away, without recording a
- * reply.
+ * Completes a Callback action that has no webhook target. It reports the action result once the
+ * reply has been created.
  */
 public class WebhookReplyCallback implements NotificareCallback {
     public WebhookReplyCallback(Callback action, NotificareCallback callback) {
@@ -18,11 +18,11 @@ public class WebhookReplyCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Callback.tag, "Webhook called successfully");
         // The pending result pairs the action's notification with the action.
         callback.onSuccess(new NotificarePendingResult(action.getNotification(), 0, action.getAction()));

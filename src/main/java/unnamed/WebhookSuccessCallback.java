@@ -17,11 +17,11 @@ class WebhookSuccessCallback implements NotificareCallback {
     }
 
     @Override
-    public void onSuccess(Object total) {
-        handleLogged((Boolean) total);
+    public void onSuccess(Object result) {
+        handleLogged((Boolean) result);
     }
 
-    public void handleLogged(Boolean total) {
+    public void handleLogged(Boolean result) {
         Log.d(Callback.tag, "Webhook called successfully");
         // Uses the parent's action and callback, so both steps report to the same caller.
         parent.callback.onSuccess(new NotificarePendingResult(parent.action.getNotification(), 0, parent.action.getAction()));

@@ -673,7 +673,7 @@ public class Notificare {
     public void refreshGeofences(List<Geofence> geofences) {
         pendingGeofences = geofences;
         if (locationClient != null && locationClient.isConnected()) {
-            LocationServices.GeofencingApi.removeGeofences(locationClient, geofencePendingIntent).setResultCallback(new GeofencesRemovedCallback(this, null));
+            LocationServices.GeofencingApi.removeGeofences(locationClient, geofencePendingIntent).setResultCallback(new GeofencesRemovedCallback(this));
         }
     }
 

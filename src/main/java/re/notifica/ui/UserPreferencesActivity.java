@@ -12,7 +12,7 @@ import re.notifica.R;
 import re.notifica.util.Log;
 
 import unnamed.AddTagCallback;
-import unnamed.RemoveDeviceTagCallback2;
+import unnamed.RemoveTagCallback;
 
 public class UserPreferencesActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private static final String TAG = UserPreferencesActivity.class.getSimpleName();
@@ -87,7 +87,7 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 				tags.add(tag);
 				Notificare.shared().addDeviceTags(tags, new AddTagCallback(this, tag));
 			} else {
-				Notificare.shared().removeDeviceTag(tag, new RemoveDeviceTagCallback2(this, tag));
+				Notificare.shared().removeDeviceTag(tag, new RemoveTagCallback(this, tag));
 			}
 		}
 	}

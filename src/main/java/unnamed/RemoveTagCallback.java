@@ -9,11 +9,11 @@ import re.notifica.util.Log;
  * Callback for removing a tag from the user preferences screen. It keeps the tag only so the log
  * lines can name it, and the result flag is ignored.
  */
-public class RemoveDeviceTagCallback2 implements NotificareCallback<Boolean> {
+public class RemoveTagCallback implements NotificareCallback<Boolean> {
     final UserPreferencesActivity activity;
     final String tag;
 
-    public RemoveDeviceTagCallback2(UserPreferencesActivity activity, String tag) {
+    public RemoveTagCallback(UserPreferencesActivity activity, String tag) {
         this.activity = activity;
         this.tag = tag;
     }
