@@ -32,7 +32,7 @@ public class AddDeviceTagsCallback implements Callback {
             Log.i(Notificare.TAG, "device tags added on API");
             // The local list grows only after the API accepts the tags, so a failed request leaves
             // it untouched.
-            Notificare.readDeviceTags(notificare).addAll(tags);
+            notificare.getDeviceTags().addAll(tags);
             callback.onSuccess(true);
         }
     }

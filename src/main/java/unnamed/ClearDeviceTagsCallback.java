@@ -27,7 +27,7 @@ public class ClearDeviceTagsCallback implements Callback {
             Log.d(Notificare.TAG, "device tags cleared from API");
             // The list is cleared only after the API confirms, so local state never runs ahead of
             // the server.
-            Notificare.readDeviceTags(notificare).clear();
+            notificare.getDeviceTags().clear();
             callback.onSuccess(true);
         }
     }

@@ -29,7 +29,7 @@ public class RemoveDeviceTagCallback implements Callback {
             Log.i(Notificare.TAG, "device tag removed from API");
             // The local copy changes only on success. A tag that is not held locally is a harmless
             // no-op for List.remove.
-            Notificare.readDeviceTags(notificare).remove(tag);
+            notificare.getDeviceTags().remove(tag);
             callback.onSuccess(true);
         }
     }

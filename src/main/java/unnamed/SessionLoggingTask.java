@@ -18,7 +18,7 @@ public class SessionLoggingTask implements Runnable {
     public void run() {
         // All three must hold: a session is active, the counter is at most 0, and the time since
         // the session's end date is at least the session timeout.
-        if (logger.isSessionActive() && NotificareLogger.readSessionCount(logger) <= 0 && (new Date()).getTime() - NotificareLogger.readSessionEndDate(logger).getTime() >= NotificareLogger.readSessionTimeout(logger)) {
+        if (logger.isSessionActive() && NotificareLogger.readSessionCount(logger) <= 0 && (new Date()).getTime() - NotificareLogger.readSessionEndDate(logger).getTime() >= logger.getSessionTimeout()) {
             Log.d(NotificareLogger.TAG, "logging session");
             HashMap data = new HashMap();
             // session length in seconds

@@ -1,9 +1,9 @@
 package re.notifica;
 
-public abstract interface Notificare$OnBillingReadyListener
+public interface Notificare$OnBillingReadyListener
 {
   /**
    * Callback with no arguments, fired by the billing side.
    */
-  public abstract void onBillingReady();
+  void onBillingReady();
 }

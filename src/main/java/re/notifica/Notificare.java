@@ -104,10 +104,6 @@ public class Notificare {
     }
 
     // Accessors used by the request callbacks
-    public static List<String> readDeviceTags(Notificare notificare) {
-        return notificare.deviceTags;
-    }
-
     public static List<Geofence> readPendingGeofences(Notificare notificare) {
         return notificare.pendingGeofences;
     }

@@ -12,10 +12,10 @@ public class NotificareDbHelper
   /**
    * Schema step for version 3: adds the timestamp column to an existing inbox table.
    */
-  private static final String ADD_INBOX_TIMESTAMP_SQL = String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", new Object[] { "inbox", "timestamp" });
-  private static final String CREATE_INBOX_TABLE_SQL = String.format("CREATE TABLE %s (%s TEXT PRIMARY KEY ON CONFLICT REPLACE, %s BLOB, %s BOOLEAN, %s INTEGER)", new Object[] { "inbox", "_id", "notification_json", "status", "timestamp" });
-  private static final String CREATE_PURCHASES_TABLE_SQL = String.format("CREATE TABLE %s (%s TEXT PRIMARY KEY ON CONFLICT REPLACE, %s BLOB, %s TEXT, %s INTEGER, %s BOOLEAN)", new Object[] { "purchases", "_id", "transaction_json", "time", "product_id", "verified" });
-  public static final String DELETE_WHERE_CLAUSE = String.format("%s=?", new Object[] { "_id" });
+  private static final String ADD_INBOX_TIMESTAMP_SQL = String.format("ALTER TABLE %s ADD COLUMN %s INTEGER", "inbox", "timestamp");
+  private static final String CREATE_INBOX_TABLE_SQL = String.format("CREATE TABLE %s (%s TEXT PRIMARY KEY ON CONFLICT REPLACE, %s BLOB, %s BOOLEAN, %s INTEGER)", "inbox", "_id", "notification_json", "status", "timestamp");
+  private static final String CREATE_PURCHASES_TABLE_SQL = String.format("CREATE TABLE %s (%s TEXT PRIMARY KEY ON CONFLICT REPLACE, %s BLOB, %s TEXT, %s INTEGER, %s BOOLEAN)", "purchases", "_id", "transaction_json", "time", "product_id", "verified");
+  public static final String DELETE_WHERE_CLAUSE = String.format("%s=?", "_id");
   public static final String INBOX_NOTIFICATION_COLUMN_NAME = "notification_json";
   public static final String INBOX_STATUS_COLUMN_NAME = "status";
   public static final String INBOX_TABLE_NAME = "inbox";
@@ -26,7 +26,7 @@ public class NotificareDbHelper
   public static final String PURCHASES_TRANSACTION_COLUMN_NAME = "transaction_json";
   public static final String PURCHASES_VERIFIED_COLUMN_NAME = "verified";
   private static final String TAG = NotificareDbHelper.class.getSimpleName();
-  public static final String UPDATE_WHERE_CLAUSE = String.format("%s=?", new Object[] { "_id" });
+  public static final String UPDATE_WHERE_CLAUSE = String.format("%s=?", "_id");
   
   public NotificareDbHelper(Context context)
   {

@@ -43,12 +43,12 @@ public class NotificareInboxManager
     try
     {
       values.put("_id", item.getNotification().getNotificationId());
-      values.put("notification_json", item.getNotification().toJSONObject().toString());
-      values.put("status", item.getStatus());
-      values.put("timestamp", Long.valueOf(item.getTimestamp().getTime()));
+      values.put(NotificareDbHelper.INBOX_NOTIFICATION_COLUMN_NAME, item.getNotification().toJSONObject().toString());
+      values.put(NotificareDbHelper.INBOX_STATUS_COLUMN_NAME, item.getStatus());
+      values.put(NotificareDbHelper.INBOX_TIMESTAMP_COLUMN_NAME, item.getTimestamp().getTime());
       // The notification id is the primary key with ON CONFLICT REPLACE, so a duplicate id
       // overwrites the stored row; insert returns -1 on failure.
-      result = database.insert("inbox", null, values);
+      result = database.insert(NotificareDbHelper.INBOX_TABLE_NAME, null, values);
       Log.v(TAG, "inserted inbox item " + item.getNotification().getNotificationId() + " with result " + result);
     }
     catch (JSONException e)
@@ -68,10 +68,10 @@ public class NotificareInboxManager
   protected int deleteItem(NotificareInboxItem item)
   {
     SQLiteDatabase database = this.dbHelper.getWritableDatabase();
-    int i = database.delete("inbox", NotificareDbHelper.DELETE_WHERE_CLAUSE, new String[] { item.getNotification().getNotificationId() });
-    Log.v(TAG, "deleted inbox item " + item.getNotification().getNotificationId() + " with result " + i);
+    int deletedRows = database.delete(NotificareDbHelper.INBOX_TABLE_NAME, NotificareDbHelper.DELETE_WHERE_CLAUSE, new String[] { item.getNotification().getNotificationId() });
+    Log.v(TAG, "deleted inbox item " + item.getNotification().getNotificationId() + " with result " + deletedRows);
     database.close();
-    return i;
+    return deletedRows;
   }
   
   public void addItem(NotificareInboxItem item)
@@ -116,7 +116,7 @@ public class NotificareInboxManager
     // Clears in-memory items so a reload reflects only what is in the table.
     this.items.clear();
     SQLiteDatabase database = this.dbHelper.getReadableDatabase();
-    Cursor cursor = database.query("inbox", null, null, null, null, null, null);
+    Cursor cursor = database.query(NotificareDbHelper.INBOX_TABLE_NAME, null, null, null, null, null, null);
     try
     {
       int unread = 0;
@@ -124,22 +124,22 @@ public class NotificareInboxManager
       {
         while (cursor.moveToNext())
         {
-          NotificareNotification notification = new NotificareNotification(new JSONObject(cursor.getString(cursor.getColumnIndex("notification_json"))));
-          Boolean status = Boolean.valueOf(cursor.getInt(cursor.getColumnIndex("status")) != 0);
-          long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+          NotificareNotification notification = new NotificareNotification(new JSONObject(cursor.getString(cursor.getColumnIndex(NotificareDbHelper.INBOX_NOTIFICATION_COLUMN_NAME))));
+          boolean status = cursor.getInt(cursor.getColumnIndex(NotificareDbHelper.INBOX_STATUS_COLUMN_NAME)) != 0;
+          long timestamp = cursor.getLong(cursor.getColumnIndex(NotificareDbHelper.INBOX_TIMESTAMP_COLUMN_NAME));
           Log.v(TAG, "loaded inbox item for notification " + notification.getNotificationId() + " with status " + status);
-          if (!status.booleanValue()) {
+          if (!status) {
             unread += 1;
           }
           // Rows from before version 3 have no timestamp and read back as 0, so they use the
           // constructor without a date.
           if (timestamp != 0L)
           {
-            this.items.add(new NotificareInboxItem(notification, status.booleanValue(), new Date(timestamp)));
+            this.items.add(new NotificareInboxItem(notification, status, new Date(timestamp)));
           }
           else
           {
-            this.items.add(new NotificareInboxItem(notification, status.booleanValue()));
+            this.items.add(new NotificareInboxItem(notification, status));
           }
         }
         // The unread count is only replaced after every row parses; a JSON error leaves the old
@@ -165,7 +165,7 @@ public class NotificareInboxManager
     {
       Log.d(TAG, "marking item in inbox");
       boolean wasUnread = !item.getStatus();
-      item.setStatus(Boolean.valueOf(true));
+      item.setStatus(true);
       // Marking read also cancels the shown notification for that id.
       Notificare.shared().cancelNotification(item.getNotification().getNotificationId());
       // The count only drops for an unread item whose row was updated.
@@ -193,10 +193,10 @@ public class NotificareInboxManager
     SQLiteDatabase database = this.dbHelper.getWritableDatabase();
     ContentValues values = new ContentValues();
     // Always sets status true; this method only marks items as read.
-    values.put("status", Boolean.valueOf(true));
-    int i = database.update("inbox", values, NotificareDbHelper.UPDATE_WHERE_CLAUSE, new String[] { item.getNotification().getNotificationId() });
-    Log.v(TAG, "updated inbox item " + item.getNotification().getNotificationId() + " with result " + i);
+    values.put(NotificareDbHelper.INBOX_STATUS_COLUMN_NAME, true);
+    int updatedRows = database.update(NotificareDbHelper.INBOX_TABLE_NAME, values, NotificareDbHelper.UPDATE_WHERE_CLAUSE, new String[] { item.getNotification().getNotificationId() });
+    Log.v(TAG, "updated inbox item " + item.getNotification().getNotificationId() + " with result " + updatedRows);
     database.close();
-    return i;
+    return updatedRows;
   }
 }

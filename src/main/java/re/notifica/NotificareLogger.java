@@ -36,7 +36,7 @@ public class NotificareLogger
    */
   private long sessionTimeout = 10000L;
   
-  // Accessors used by the session logging task and event callbacks
+  // Accessors used by the session logging task
   public static int readSessionCount(NotificareLogger logger)
   {
     return logger.sessionCount;
@@ -45,11 +45,6 @@ public class NotificareLogger
   public static Date readSessionEndDate(NotificareLogger logger)
   {
     return logger.sessionEndDate;
-  }
-  
-  public static long readSessionTimeout(NotificareLogger logger)
-  {
-    return logger.sessionTimeout;
   }
   
   public static Date readSessionStartDate(NotificareLogger logger)
@@ -85,7 +80,7 @@ public class NotificareLogger
   
   public Boolean isSessionActive()
   {
-    return Boolean.valueOf(this.sessionId != null);
+    return this.sessionId != null;
   }
   
   private void logEventWithObject(String name, JSONObject data)
@@ -95,7 +90,7 @@ public class NotificareLogger
   
   private void logNotificationEvent(String name, String notificationId)
   {
-    this.notificare.createEvent(this.sessionId, name, notificationId, (JSONObject)null, new NotificationEventCallback(this, name));
+    this.notificare.createEvent(this.sessionId, name, notificationId, null, new NotificationEventCallback(this, name));
   }
   
   private void logSimpleEvent(String name)
@@ -175,7 +170,7 @@ public class NotificareLogger
   {
     // Counts open activities; the session only ends when the count drops to zero or below.
     this.sessionCount -= 1;
-    if ((isSessionActive().booleanValue()) && (this.sessionCount <= 0))
+    if (isSessionActive() && (this.sessionCount <= 0))
     {
       Log.d(TAG, "logging end of session, waiting for timeout before doing the actual logging");
       this.sessionEndDate = new Date();
@@ -237,7 +232,7 @@ public class NotificareLogger
     // Only the first start while no session exists creates an id and logs the open event; later
     // calls just raise the count.
     this.sessionCount += 1;
-    if (!isSessionActive().booleanValue())
+    if (!isSessionActive())
     {
       Log.d(TAG, "starting a new session");
       startSession();

@@ -86,13 +86,13 @@ public class Request {
     }
 
     private void configureKeepAlive() {
-        if (Build.VERSION.SDK_INT < 8)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             System.setProperty("http.keepAlive", "false");
     }
 
     protected String getUserAgent() {
         Notificare notificare = Notificare.shared();
-        return notificare.getApplicationName() + "/" + notificare.getAppVersionName() + " " + "Notificare/" + notificare.getSDKVersionName() + " Android/" + android.os.Build.VERSION.RELEASE;
+        return notificare.getApplicationName() + "/" + notificare.getAppVersionName() + " Notificare/" + notificare.getSDKVersionName() + " Android/" + Build.VERSION.RELEASE;
     }
 
     /**

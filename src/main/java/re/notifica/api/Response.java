@@ -35,14 +35,8 @@ public class Response {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line + "\n");
                 }
-            } catch (IOException e) {
-                throw e;
             } finally {
-                try {
-                    bufferedReader.close();
-                } catch (IOException e) {
-                    throw e;
-                }
+                bufferedReader.close();
             }
 
             return stringBuilder.toString();

@@ -70,7 +70,7 @@ public class UserRequest extends Request {
                 HttpHeaders headers = new HttpHeaders();
                 headers.setContentType(this.getContentType());
                 headers.setUserAgent(this.getUserAgent());
-                headers.set("Accept-Language", (Object) Locale.getDefault().getLanguage());
+                headers.set("Accept-Language", Locale.getDefault().getLanguage());
 
                 httpRequest.setHeaders(headers);
 
@@ -99,7 +99,7 @@ public class UserRequest extends Request {
                     response.setError(notificareError);
                 }
             } else {
-                response.setError(new NotificareError("User not logged in", 401));
+                response.setError(new NotificareError("User not logged in", NotificareError.UNAUTHORIZED));
             }
         } catch (IOException e) {
             response.setError(new NotificareError(e.getMessage()));

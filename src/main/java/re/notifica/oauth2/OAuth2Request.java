@@ -61,22 +61,22 @@ public class OAuth2Request {
 		OAuth2Response response = new OAuth2Response();
 
 		try {
-			NetHttpTransport dataStoreFactory = new NetHttpTransport();
+			NetHttpTransport transport = new NetHttpTransport();
 			GsonFactory jsonFactory = new GsonFactory();
             // The token request runs synchronously. If it returns without throwing, the response
             // code is set to 200.
             GenericUrl tokenServerUrl = new GenericUrl(Notificare.shared().getApiUrl() + "/oauth/token");
 
-            TokenResponse token = new PasswordTokenRequest(dataStoreFactory, jsonFactory, tokenServerUrl, clientId, clientSecret)
+            TokenResponse token = new PasswordTokenRequest(transport, jsonFactory, tokenServerUrl, clientId, clientSecret)
                     .setRequestInitializer(new OAuth2RequestInitializer())
                     .setClientAuthentication(createCredentials())
                     .execute();
             response.setResponseCode(200);
 
-			// This reuses the same data store factory, JSON factory and token URL as the token
+			// This reuses the same transport, JSON factory and token URL as the token
 			// request.
 			Credential credentials = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
-                    .setTransport(dataStoreFactory)
+                    .setTransport(transport)
                     .setJsonFactory(jsonFactory)
                     .setTokenServerUrl(tokenServerUrl)
                     .setClientAuthentication(createCredentials())
